@@ -1,0 +1,34 @@
+package com.fennera.sdk;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.fennera.sdk.callback.iFenneraCommonAdCallback;
+
+import org.json.JSONObject;
+
+/**
+ * Receives the ad data request result and moves successful data onto the main thread. A failure is
+ * reported once and dismisses.
+ */
+class AdDataCallback implements iFenneraCommonAdCallback {
+    final InterstitialDialog dialog;
+    final boolean hasSiteCode;
+    AdDataCallback(InterstitialDialog dialog, boolean hasSiteCode) {
+        this.dialog = dialog;
+        this.hasSiteCode = hasSiteCode;
+    }
+
+    @Override
+    public void onLoadedFenneraAdData(boolean isSuccess, JSONObject data, String failMsg) {
+        if (isSuccess)
+            new Handler(Looper.getMainLooper()).post(new AdDataRunnable(this, data));
+        else {
+            if (dialog.mInterstitialAdCallback != null && !dialog.isFail) {
+                dialog.isFail = true;
+                dialog.mInterstitialAdCallback.onLoadedAdInfo(false, failMsg);
+            }
+            dialog.dismiss();
+        }
+    }
+}

@@ -1,0 +1,62 @@
+package com.fennera.sdk;
+
+import android.graphics.drawable.Drawable;
+import android.os.Handler;
+import android.widget.ImageView;
+
+import com.imgmodule.load.DataSource;
+import com.imgmodule.load.engine.ImageModuleException;
+import com.imgmodule.request.RequestListener;
+import com.imgmodule.request.target.Target;
+import com.fennera.db.BaconDB;
+
+/**
+ * Checks the image of a bacon ad before showing it. A failed load reports "No Image" once,
+ * dismisses, and still records the install for bacon.
+ */
+class ImageLoadListener implements RequestListener<Drawable> {
+    final InterstitialDialog dialog;
+    final boolean isBacon;
+    final String siteName;
+    final String siteUrl;
+    final ImageView imageView;
+
+    ImageLoadListener(InterstitialDialog dialog, boolean isBacon, String siteName, String siteUrl, ImageView imageView) {
+        this.dialog = dialog;
+        this.isBacon = isBacon;
+        this.siteName = siteName;
+        this.siteUrl = siteUrl;
+        this.imageView = imageView;
+    }
+
+    @Override
+    public boolean onLoadFailed(ImageModuleException e, Object model, Target<Drawable> target, boolean isFirstResource) {
+        if (dialog.mInterstitialAdCallback != null && !dialog.isFail) {
+            dialog.isFail = true;
+            dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No Image");
+        }
+        dialog.dismiss();
+        if (isBacon) {
+            BaconDB baconDB = new BaconDB(dialog.mContext);
+            baconDB.insertInstallIcon(siteName, siteUrl);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
+        try {
+            // The palette check is posted, so it runs after the target has set the drawable on the
+            // view.
+            new Handler().post(new PaletteCheckRunnable(this));
+        } catch (Exception e) {
+            e.printStackTrace();
+            if (dialog.mInterstitialAdCallback != null && !dialog.isFail) {
+                dialog.isFail = true;
+                dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No Image");
+            }
+            dialog.dismiss();
+        }
+        return false;
+    }
+}

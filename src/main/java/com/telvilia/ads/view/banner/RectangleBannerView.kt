@@ -1,0 +1,33 @@
+package com.telvilia.ads.view.banner
+
+import android.content.Context
+import android.util.AttributeSet
+import android.widget.ImageView
+import android.widget.TextView
+
+import com.telvilia.ads.R
+import com.telvilia.ads.view.image.RoundImageView
+import com.telvilia.ads.view.rating.StarRating
+
+class RectangleBannerView @JvmOverloads constructor(
+    context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0
+) : AdsBaseBannerView(context, attrs, defStyleAttr) {
+    /**
+     * This init must stay above the property initializers, which run in declaration order and need
+     * the inflated views.
+     */
+    init {
+        inflate(getContext(), R.layout.ads_view_banner_medium_rectangle, this)
+    }
+
+    override var productImageView: RoundImageView? =
+        findViewById(R.id.img_product)
+    override var ratingView: StarRating? = findViewById(R.id.star_rating_view)
+    override var productTitle: TextView? = findViewById(R.id.tv_title)
+    override var deliver: ImageView? = findViewById(R.id.img_deliver)
+    /**
+     * Without an updateUiWithData override, price keeps whatever visibility the layout gives it.
+     */
+    override var price: TextView? = findViewById(R.id.tv_sale_price)
+    override var free: TextView? = findViewById(R.id.tv_free)
+}
