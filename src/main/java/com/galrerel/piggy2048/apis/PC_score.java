@@ -37,7 +37,7 @@ public class PC_score extends BaseAPI {
     private static final String TAG = PC_score.class.getSimpleName();
 
     // AES-256 key shared with the server (32 characters)
-    private static final String ENCRYPT_KEY = "AES256_KEY_PLACEHOLDER_32_CHARS_";
+    private static final String ENCRYPT_KEY = "REPLACE_WITH_32_BYTE_SECRET_KEY_";
 
     public API api;
 
