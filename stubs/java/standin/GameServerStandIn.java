@@ -3,7 +3,8 @@
  * loopback StandInServer with its state in memory. It decodes the AES-encoded scores the game uploads,
  * ranks players by best score and answers with the fields the game's apis/*.java read; its version, ad,
  * reset, allowance, list and reward answers come from the public fields below, which a run or test sets.
- * It records what it received so that tests can look.
+ * It records what it received so that tests can look. Scores are decoded as utils.AES256Cipher does
+ * (AES/CBC/PKCS5Padding, IV = the key's first 16 bytes, Base64).
  */
 package standin;
 
@@ -16,6 +17,7 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.function.UnaryOperator;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -64,6 +66,13 @@ public final class GameServerStandIn {
     public String rk = "STANDIN_RV_KEY_0123456789ABCDEF_";
     /** pc-score: im handed to a device that sent none. */
     public String newIm = "standin-device";
+    /**
+     * pc-score: how the device id is encoded into the "im" answer (the game stores it and decodes it with
+     * BaseAPI.Decode256); a run may set the game's Encode256
+     * (e.g. id -> api.Encode256(id)). An im that comes back in this form counts as
+     * the same player.
+     */
+    public UnaryOperator<String> imEncoder = UnaryOperator.identity();
     /** pc-score: dp-list rows {dp_pn, nm, store, base}. */
     public final List<String[]> dpList = Collections.synchronizedList(new ArrayList<>());
     /** abapp: abapp-list rows {pn, nm}. */
@@ -81,7 +90,7 @@ public final class GameServerStandIn {
     public final Map<String, Integer> failWith = new ConcurrentHashMap<>();
 
     // ---- what it received ----
-    /** Players by im. Tests may add rows to rank against. */
+    /** Players by device id (the im the game sent, or the id behind an im this server handed out). Tests may add rows to rank against. */
     public final Map<String, Player> players = new ConcurrentHashMap<>();
     /** Every request this server's routes answered, in order. */
     public final List<StandInServer.Request> received = Collections.synchronizedList(new ArrayList<>());
@@ -94,6 +103,9 @@ public final class GameServerStandIn {
     public final List<Map<String, String>> rewards = Collections.synchronizedList(new ArrayList<>());
     public final List<Map<String, String>> goes = Collections.synchronizedList(new ArrayList<>());
 
+    /** Each "im" answered, to the device id it stands for. */
+    private final Map<String, String> imsHandedOut = new ConcurrentHashMap<>();
+
     /** Adds the game server's routes to server and returns the state behind them. */
     public static GameServerStandIn register(StandInServer server) {
         GameServerStandIn s = new GameServerStandIn();
@@ -105,6 +117,7 @@ public final class GameServerStandIn {
         server.route("/api/ext/pc", s::extPc);
         server.route("/api/ext/user-info", s::userInfo);
         server.route("/api/log/error", s::logError);
+        server.route("/web/user/", s::page);
         return s;
     }
 
@@ -144,6 +157,7 @@ public final class GameServerStandIn {
         if (im == null || im.isEmpty()) {
             im = newIm;
         }
+        im = imsHandedOut.getOrDefault(im, im);
         Player p = players.get(im);
         if ("PUT".equals(r.method)) {
             if (p == null) {
@@ -176,7 +190,9 @@ public final class GameServerStandIn {
             }
         }
         List<Player> ranking = ranking();
-        json.put("im", im);
+        String imAnswer = imEncoder.apply(im);
+        imsHandedOut.put(imAnswer, im);
+        json.put("im", imAnswer);
         json.put("mr", p == null || p.best == 0 ? "-" : String.valueOf(ranking.indexOf(p) + 1));
         json.put("wb", ranking.isEmpty() || ranking.get(0).best == 0 ? "-" : String.valueOf(ranking.get(0).best));
         json.put("rk", rk);
@@ -272,6 +288,13 @@ public final class GameServerStandIn {
         Map<String, Object> json = head(r);
         goes.add(new LinkedHashMap<>(r.params));
         return answer(json);
+    }
+
+    /** The terms and privacy pages the settings open (/web/user/2048terms, /web/user/2048privacy). */
+    private StandInServer.Response page(StandInServer.Request r) {
+        received.add(r);
+        return StandInServer.Response.text(200, "text/html; charset=utf-8",
+                "<html><body><h1>" + r.path.substring("/web/user/".length()) + "</h1><p>Stand-in page.</p></body></html>");
     }
 
     // ---- helpers ----
