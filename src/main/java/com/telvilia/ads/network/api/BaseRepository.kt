@@ -1,0 +1,4 @@
+package com.telvilia.ads.network.api
+
+/** Marker for the library's repositories. */
+interface BaseRepository
