@@ -1,0 +1,11 @@
+package com.rentanix.adlib;
+
+/**
+ * Told whether an AdlibImageAdView received its ad.
+ */
+public interface AdlibAdListener {
+
+	void onReceiveAd();
+
+	void onFailedToReceiveAd();
+}
