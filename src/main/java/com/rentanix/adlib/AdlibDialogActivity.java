@@ -39,7 +39,7 @@ public class AdlibDialogActivity extends Activity {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
+		Bundle extras = getIntent().getExtras();
 		backAllowedAt = SystemClock.uptimeMillis() + extras.getInt("backSec", 0);
 
 		long expTime = extras.getLong("expTime", 0);
@@ -104,7 +104,8 @@ public class AdlibDialogActivity extends Activity {
 	public void onBackPressed() {
 		if (SystemClock.uptimeMillis() < backAllowedAt)
 			return;
-		super.onBackPressed();
+		// Back closes the ad, also when it is its task's root (which onBackPressed would only move back).
+		finish();
 	}
 
 	@Override
