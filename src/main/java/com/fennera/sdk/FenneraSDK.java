@@ -1,0 +1,33 @@
+package com.fennera.sdk;
+
+import android.content.Context;
+
+/**
+ * The SDK's process singleton: created once by the application
+ * (new FenneraSDK(this, mediaCode)); the dialogs wait for it through get().
+ */
+public class FenneraSDK {
+
+    private static FenneraSDK instance;
+
+    private final Context mContext;
+    private final String mMediaCode;
+
+    public FenneraSDK(Context context, String mediaCode) {
+        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        mMediaCode = mediaCode;
+        instance = this;
+    }
+
+    public static FenneraSDK get(Context context) {
+        return instance;
+    }
+
+    public String getMediaCode() {
+        return mMediaCode;
+    }
+
+    public Context getContext() {
+        return mContext;
+    }
+}
