@@ -29,13 +29,19 @@ public class BaconDB extends SQLiteOpenHelper {
         values.put("site_url", siteUrl);
         values.put("site_name", siteName);
         values.put("install_time", System.currentTimeMillis());
-        return getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        try {
+            return getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
+        } finally {
+            close();
+        }
     }
 
     public boolean isInstalled(String siteUrl) {
         try (Cursor cursor = getReadableDatabase().query(TABLE, new String[]{"site_url"}, "site_url = ?",
                 new String[]{siteUrl == null ? "" : siteUrl}, null, null, null)) {
             return cursor.moveToFirst();
+        } finally {
+            close();
         }
     }
 }
