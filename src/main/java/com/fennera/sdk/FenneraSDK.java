@@ -4,17 +4,16 @@ import android.content.Context;
 
 /**
  * The SDK's process singleton: created once by the application
- * (new FenneraSDK(this, mediaCode)); the dialogs wait for it through get().
+ * (new FenneraSDK(this, mediaCode)); the dialogs wait for it through get(), and the ad requests
+ * carry its media code.
  */
 public class FenneraSDK {
 
     private static FenneraSDK instance;
 
-    private final Context mContext;
     private final String mMediaCode;
 
     public FenneraSDK(Context context, String mediaCode) {
-        mContext = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         mMediaCode = mediaCode;
         instance = this;
     }
@@ -25,9 +24,5 @@ public class FenneraSDK {
 
     public String getMediaCode() {
         return mMediaCode;
-    }
-
-    public Context getContext() {
-        return mContext;
     }
 }
