@@ -65,6 +65,7 @@ public abstract class RequestAbstract<T, R extends RequestAbstract> {
 
     /** Moves the parameters given so far into the URL's query (the framework's URL parameters). */
     public void paramsToUrl() {
+        if (params.isEmpty()) return;
         HttpUrl withParams = urlWithParams();
         if (withParams != null) url = withParams.toString();
         params.clear();
