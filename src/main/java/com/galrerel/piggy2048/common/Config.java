@@ -201,7 +201,7 @@ public class Config {
         return bool;
     }
 
-    public static Long getLong(Context context, String key, Long value
+    public static Long getLong(Context context, String key, long value
     ) {
         Long lon = (Long) Config.get(context, key);
         if (lon == null) {
