@@ -32,6 +32,16 @@ public class AutofitTextView extends TextView {
                 context.getResources().getDisplayMetrics());
     }
 
+    /**
+     * The size given here is the largest the text may take.
+     */
+    @Override
+    public void setTextSize(int unit, float size) {
+        super.setTextSize(unit, size);
+        maxTextSize = getTextSize();
+        refitText();
+    }
+
     @Override
     public void setLines(int lines) {
         super.setLines(lines);
