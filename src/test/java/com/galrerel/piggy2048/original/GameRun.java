@@ -2,6 +2,7 @@ package com.galrerel.piggy2048.original;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.Intent;
 
 import com.fennera.sdk.Url;
 import com.galrerel.piggy2048.common.Config;
@@ -62,7 +63,12 @@ public final class GameRun {
 
     /** Opens MainActivity and runs it until the intro logo has gone and the board takes moves. */
     public MainActivity open() {
-        controller = Robolectric.buildActivity(MainActivity.class).setup();
+        return open(null);
+    }
+
+    /** The same, for the intent that started it (SplashActivity's). */
+    public MainActivity open(Intent intent) {
+        controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
         activity = controller.get();
         Async.until(() -> activity.view.game.ready);
         return activity;
