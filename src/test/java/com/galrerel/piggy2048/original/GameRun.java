@@ -11,6 +11,7 @@ import com.rentanix.adlib.platform.AdlibConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
 
@@ -36,6 +37,8 @@ public final class GameRun {
 
     public GameRun() {
         forgetSettings();
+        // Robolectric's MediaPlayer plays a sound only when it is told how long it is: every raw sound lasts a second.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         AdlibServerStandIn.register(server);
         AdlibServerStandIn.fill = true;
         AdlibServerStandIn.adDisabled = false;
