@@ -550,7 +550,7 @@ public class PC_score extends BaseAPI {
 
 
 
-                JSONArray list = response.getJSONArray("dp-list");
+                JSONArray list = response.optJSONArray("dp-list");
                 if(list != null) {
                     for (int i = 0; i < list.length(); i++) {
                         JSONObject item = list.getJSONObject(i);

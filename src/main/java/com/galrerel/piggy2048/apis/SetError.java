@@ -21,8 +21,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Reports an error text to the server as a POST, with session fields in the JSON body and device
- * details in the query string.
+ * Reports an error text to the server as a POST, with session fields and the text in the form body
+ * and device details in the query string.
  */
 public class SetError extends BaseAPI{
     private static final String TAG = SetError.class.getSimpleName();
@@ -152,6 +152,15 @@ public class SetError extends BaseAPI{
             @Override
             public HttpMethod getCustomRequestType() {
                 return HttpMethod.POST;
+            }
+
+            @Override
+            public PostRequest getParams(PostRequest request) {
+                final PostRequest params = super.getParams(request);
+                params.params("email", email);
+                params.params("dp_ses", dp_ses);
+                params.params("body", error);
+                return params;
             }
 
         }.postRequest(context, new OnCallBackListener<BaseJsonApiAbstract>() {
