@@ -2,6 +2,7 @@
  * Stand-in, not the real thing: the placeholder that the ad SDK stand-ins (com.igaworks.ssp,
  * com.google.android.gms.ads) show instead of a full-screen ad. A full-screen dialog of one colour with the
  * word "Ad", its label and a Close button; closing it (button or back key) runs onClosed once. No network.
+ * fill says whether those stand-ins' ads fill; a test switches it off to get "no ad".
  */
 package standin;
 
@@ -20,6 +21,9 @@ import android.widget.TextView;
 public final class AdPlaceholder {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
+
+    /** Whether the SDK stand-ins' loads fill (interstitials and banner); a test switches it off to get "no ad". */
+    public static volatile boolean fill = true;
 
     private AdPlaceholder() {
     }

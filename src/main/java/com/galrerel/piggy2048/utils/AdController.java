@@ -8,6 +8,7 @@ import android.os.Message;
 import android.util.Log;
 import android.view.Gravity;
 import android.view.View;
+import android.view.ViewGroup;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
@@ -118,6 +119,11 @@ public class AdController {
     }
 
     public void showBanner(View igwaBannerView) {
+        adViewBannerIgwa = new AdPopcornSSPBannerAd(igwaBannerView.getContext());
+        adViewBannerIgwa.setPlacementId(igwaBannerView.getContext().getString(R.string.ad_igax_banner));
+        adViewBannerIgwa.setBannerEventCallbackListener(new AdBannerListener(this));
+        ((ViewGroup) igwaBannerView).addView(adViewBannerIgwa);
+        adViewBannerIgwa.loadAd();
     }
 
     public void showRewardVideo(Context context, final AdLoadCallback adLoadCallback) {
@@ -177,11 +183,12 @@ public class AdController {
     AdPopcornSSPRewardVideoAd igawInterstitialVideoAd;
 
     /**
-     * Read by AdBannerListener and not assigned in this class.
+     * Read by AdBannerListener; assigned in showBanner.
      */
     AdPopcornSSPBannerAd adViewBannerIgwa;
 
     public void showLevelupInterstitial(Context context, final AdLoadCallback adLoadCallback) {
+        showLevelupInterstitial(levelupindex++ % 4 + 1, 3, context, adLoadCallback);
     }
 
     /**
@@ -273,7 +280,7 @@ public class AdController {
                             adLoadCallback.onAdClose();
                         }
                     });
-
+                    levelupInterstitialAdmob.show();
                 } else {
                     levelupInterstitialAdmob.loadAd(new AdRequest.Builder().build());
                     showLevelupInterstitial(4, error - 1, context, adLoadCallback);
@@ -297,7 +304,7 @@ public class AdController {
                             adLoadCallback.onAdClose();
                         }
                     });
-
+                    levelupInterstitialAdmob.show();
                 } else {
 
                     levelupInterstitialAdmob.loadAd(new AdRequest.Builder().build());

@@ -2,6 +2,7 @@
  * Stand-in for Google Mobile Ads (play-services-ads with the old InterstitialAd API, not served in that form):
  * a plain replacement, no network. An interstitial: loadAd fills it at once (posted on the
  * main thread, onAdLoaded); show shows the plain placeholder (onAdOpened) and its close reports onAdClosed.
+ * With AdPlaceholder.fill off, loadAd leaves it unloaded.
  */
 package com.google.android.gms.ads;
 
@@ -37,6 +38,7 @@ public class InterstitialAd {
         AdPlaceholder.post(new Runnable() {
             @Override
             public void run() {
+                if (!AdPlaceholder.fill) return;
                 loaded = true;
                 if (listener != null) listener.onAdLoaded();
             }

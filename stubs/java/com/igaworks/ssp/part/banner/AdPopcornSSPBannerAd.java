@@ -2,7 +2,7 @@
  * Stand-in for the IGAWorks AdPopcorn SSP ad SDK (not served by any registry): a plain replacement, no
  * network. A banner view: loadAd fills it at once (posted on the main
  * thread) with a coloured bar saying "Ad" and reports OnBannerAdReceiveSuccess; a tap reports
- * OnBannerAdClicked; stopAd empties it.
+ * OnBannerAdClicked; stopAd empties it. With AdPlaceholder.fill off, loadAd reports OnBannerAdReceiveFailed.
  */
 package com.igaworks.ssp.part.banner;
 
@@ -15,6 +15,7 @@ import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
+import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.part.banner.listener.IBannerEventCallbackListener;
 
 import standin.AdPlaceholder;
@@ -47,6 +48,10 @@ public class AdPopcornSSPBannerAd extends FrameLayout {
             @Override
             public void run() {
                 if (stopped) return;
+                if (!AdPlaceholder.fill) {
+                    if (listener != null) listener.OnBannerAdReceiveFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "no fill"));
+                    return;
+                }
                 removeAllViews();
                 TextView ad = new TextView(getContext());
                 ad.setText("Ad");

@@ -3,7 +3,8 @@
  * network. A full-screen interstitial: loadAd fills it at once (posted on
  * the main thread, OnInterstitialLoaded); showAd shows the plain placeholder (OnInterstitialOpened) and its
  * close reports OnInterstitialClosed(0); showAd with nothing loaded reports OnInterstitialOpenFailed. The
- * custom extra "endingText" is shown on the placeholder.
+ * custom extra "endingText" is shown on the placeholder. With AdPlaceholder.fill off, loadAd reports
+ * OnInterstitialReceiveFailed instead.
  */
 package com.igaworks.ssp.part.interstitial;
 
@@ -55,6 +56,10 @@ public class AdPopcornSSPInterstitialAd {
         AdPlaceholder.post(new Runnable() {
             @Override
             public void run() {
+                if (!AdPlaceholder.fill) {
+                    if (loadListener != null) loadListener.OnInterstitialReceiveFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "no fill"));
+                    return;
+                }
                 loaded = true;
                 if (loadListener != null) loadListener.OnInterstitialLoaded();
             }
