@@ -1706,7 +1706,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							screenshot.recycle();
 
 
-						} catch (Resources.NotFoundException e) {
+						} catch (Exception e) {
 							Toast.makeText(MainActivity.this, R.string.error_capture, Toast.LENGTH_LONG).show();
 						}
 					}
