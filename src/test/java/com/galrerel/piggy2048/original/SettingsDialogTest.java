@@ -28,6 +28,8 @@ import org.robolectric.shadows.util.DataSource;
 import java.security.Permission;
 import java.util.ArrayList;
 
+import testutil.Async;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -133,8 +135,14 @@ public class SettingsDialogTest {
     @Test
     public void theNicknameEditorStoresWhatIsTypedEvenEmptyAndReopensTheSettings() {
         Dialog settings = openSettings();
+        int uploads = run.gameServer.uploads.size();
         tap(settings.findViewById(R.id.nickname_));
         assertFalse(settings.isShowing());
+        // Closing the settings uploaded the score with the old name; its answer (which gives an empty stored name
+        // the server's one, PC_score) is handled before the name is changed, as a player's typing takes longer.
+        Async.until(() -> run.gameServer.uploads.size() > uploads);
+        long handled = System.currentTimeMillis() + 300;
+        Async.until(() -> System.currentTimeMillis() > handled);
 
         Dialog editor = ShownDialogs.showing(R.id.nickname_edit);
         EditText edit = (EditText) editor.findViewById(R.id.nickname_edit);
