@@ -23,7 +23,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
-import org.robolectric.shadows.util.DataSource;
 
 import java.security.Permission;
 import java.util.ArrayList;
@@ -45,8 +44,6 @@ public class SettingsDialogTest {
 
     @Before
     public void setUp() {
-        // The raw sounds play as one-second media, so the music player's state can be seen.
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource ds) -> new ShadowMediaPlayer.MediaInfo(1000, 0));
         run = new GameRun();
         Config.put(run.app, "action_sound", false);
         Config.put(run.app, "reduce", true);
