@@ -1,14 +1,9 @@
 package com.rentanix.adlib.dynamicad;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.rentanix.adlib.platform.AdPlatformRegistry;
 import com.rentanix.adlib.platform.AdlibConstants;
-
-import org.json.JSONObject;
 
 /**
  * Asks the ad server for one dynamic ad of an inventory type and size, and answers its listener
@@ -19,26 +14,11 @@ public class DynamicAdClient {
 
 	static final String PATH = "/ad/dynamic";
 
-	private final Context context;
 	private boolean fullScreen = false;
 	private String adlibKey = null;
 	private DynamicAdListener listener = null;
 
-	private final Handler answer = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			if (listener == null)
-				return true;
-			if (msg.what == 1 && "OK".equals(((JSONObject) msg.obj).optString("result")))
-				listener.onAdsLoaded((JSONObject) msg.obj);
-			else
-				listener.onError(msg.what == 1 ? AdlibConstants.NO_AD : msg.arg1);
-			return true;
-		}
-	});
-
 	public DynamicAdClient(Context context) {
-		this.context = context;
 	}
 
 	public void setFullScreen(boolean fullScreen) {
@@ -55,10 +35,10 @@ public class DynamicAdClient {
 
 	public void loadAd(int inventoryType, int width, int height) {
 		try {
-			AdPlatformRegistry.requestJson(AdPlatformRegistry.query(AdPlatformRegistry.resolve(PATH),
+			AdPlatformRegistry.requestAd(AdPlatformRegistry.query(AdPlatformRegistry.resolve(PATH),
 					"key", adlibKey, "inv", inventoryType, "w", width, "h", height,
 					"full", fullScreen, "mode", AdPlatformRegistry.getInstance().getMode(),
-					"ver", AdlibConstants.ADLIB_SDK_VERSION), answer);
+					"ver", AdlibConstants.ADLIB_SDK_VERSION), listener);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

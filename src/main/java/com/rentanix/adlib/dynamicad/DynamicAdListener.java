@@ -1,13 +1,9 @@
 package com.rentanix.adlib.dynamicad;
 
-import org.json.JSONObject;
+import com.rentanix.adlib.platform.AdPlatformRegistry;
 
 /**
  * Gets exactly one answer per DynamicAdClient.loadAd, on the main thread.
  */
-public interface DynamicAdListener {
-
-	void onError(int code);
-
-	void onAdsLoaded(JSONObject data);
+public interface DynamicAdListener extends AdPlatformRegistry.AdAnswer {
 }

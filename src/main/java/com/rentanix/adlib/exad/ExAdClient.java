@@ -1,14 +1,9 @@
 package com.rentanix.adlib.exad;
 
 import android.content.Context;
-import android.os.Handler;
-import android.os.Looper;
-import android.os.Message;
 
 import com.rentanix.adlib.platform.AdPlatformRegistry;
 import com.rentanix.adlib.platform.AdlibConstants;
-
-import org.json.JSONObject;
 
 /**
  * Asks the ad server for one exchange interstitial (request type 21) and answers its listener once,
@@ -19,7 +14,6 @@ public class ExAdClient {
 
 	static final String PATH = "/ad/exchange";
 
-	private final Context context;
 	private boolean fullScreen = false;
 	private boolean houseAd = false;
 	private boolean preload = false;
@@ -27,21 +21,7 @@ public class ExAdClient {
 	private String adlibKey = null;
 	private ExAdListener listener = null;
 
-	private final Handler answer = new Handler(Looper.getMainLooper(), new Handler.Callback() {
-		@Override
-		public boolean handleMessage(Message msg) {
-			if (listener == null)
-				return true;
-			if (msg.what == 1 && "OK".equals(((JSONObject) msg.obj).optString("result")))
-				listener.onAdsLoaded((JSONObject) msg.obj);
-			else
-				listener.onError(msg.what == 1 ? AdlibConstants.NO_AD : msg.arg1);
-			return true;
-		}
-	});
-
 	public ExAdClient(Context context) {
-		this.context = context;
 	}
 
 	public void setFullScreen(boolean fullScreen) {
@@ -82,7 +62,7 @@ public class ExAdClient {
 					"ver", AdlibConstants.ADLIB_SDK_VERSION);
 			if (width > 0 && height > 0)
 				url = AdPlatformRegistry.query(url, "w", width, "h", height);
-			AdPlatformRegistry.requestJson(url, answer);
+			AdPlatformRegistry.requestAd(url, listener);
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}

@@ -1,13 +1,9 @@
 package com.rentanix.adlib.exad;
 
-import org.json.JSONObject;
+import com.rentanix.adlib.platform.AdPlatformRegistry;
 
 /**
  * Gets exactly one answer per ExAdClient load, on the main thread.
  */
-public interface ExAdListener {
-
-	void onError(int code);
-
-	void onAdsLoaded(JSONObject data);
+public interface ExAdListener extends AdPlatformRegistry.AdAnswer {
 }

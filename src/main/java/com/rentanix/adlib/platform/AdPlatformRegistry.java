@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 
 import com.rentanix.adlib.util.AdlibLogger;
@@ -89,6 +90,33 @@ public class AdPlatformRegistry {
 				handler.sendMessage(message);
 			}
 		});
+	}
+
+	/** What hears the answer to requestAd, once, on the main thread. */
+	public interface AdAnswer {
+
+		void onError(int code);
+
+		void onAdsLoaded(JSONObject data);
+	}
+
+	/**
+	 * requestJson for one ad: onAdsLoaded with the ad JSON when its result is "OK", otherwise onError
+	 * with the code (NO_AD when the server has none). A null listener hears nothing.
+	 */
+	public static void requestAd(String url, final AdAnswer listener) {
+		requestJson(url, new Handler(Looper.getMainLooper(), new Handler.Callback() {
+			@Override
+			public boolean handleMessage(Message msg) {
+				if (listener == null)
+					return true;
+				if (msg.what == 1 && "OK".equals(((JSONObject) msg.obj).optString("result")))
+					listener.onAdsLoaded((JSONObject) msg.obj);
+				else
+					listener.onError(msg.what == 1 ? AdlibConstants.NO_AD : msg.arg1);
+				return true;
+			}
+		}));
 	}
 
 	public static void loadImage(final String url, final Handler handler) {
