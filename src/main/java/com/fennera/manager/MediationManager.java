@@ -22,7 +22,6 @@ import java.util.Locale;
 public class MediationManager {
     private static final String[] SDK_ADAPTERS = {"fennera", "mbadapter", "mbmixadapter", "appbacon"};
 
-    private final Context mContext;
     private final String mAdType;
     private final Handler mHandler = new Handler(Looper.getMainLooper());
     private final List<AdapterObject> mAdapters = new ArrayList<>();
@@ -31,7 +30,6 @@ public class MediationManager {
     private iFenneraMediationCallback mCallback;
 
     public MediationManager(Context context, JSONObject adResponse, String adType) {
-        mContext = context;
         mAdType = adType;
         init(adResponse);
     }
