@@ -115,26 +115,6 @@ public final class FenneraServerStandIn {
                 .put("increaseViewKey", "vk_" + unit);
     }
 
-    /** A product ad: pcode, price and a product image (img) with a logo (logo2). */
-    public JSONObject productItem(String unit) throws JSONException {
-        return new JSONObject()
-                .put("s", unit)
-                .put("pcode", "p_" + unit)
-                .put("purl", "https://www.adhost.example/servlet/click?sc=sc_" + unit + "&s=" + unit)
-                .put("site_name", "Stand-in shop " + unit)
-                .put("site_desc", "Placeholder shop")
-                .put("site_desc1", "Placeholder product")
-                .put("pnm", "Stand-in product " + unit)
-                .put("price", "12345")
-                .put("advrtsReplcCode", "")
-                .put("cta_text", "Buy now")
-                .put("logo2", image(unit + "/logo2_120_40.png"))
-                .put("img", image(unit + "/product_400_400.png"))
-                .put("site_url", "https://shop.example/" + unit)
-                .put("user_id", "standin")
-                .put("increaseViewKey", "vk_" + unit);
-    }
-
     /**
      * One bacon entry (an element of the bacon list): its text fields are URL-encoded, drc_link carries a query
      * with the real target in slink, and img is a coloured PNG.

@@ -20,9 +20,7 @@ import java.util.List;
 public class WalletProviderStandIn extends ContentProvider {
 
     public static final String AUTHORITY_ONE = "com.galrerel.donpush.one.info";
-    public static final String AUTHORITY = "com.galrerel.donpush.info";
     /** The wallet app's packages, as Piggy_manager looks for them. */
-    public static final String PACKAGE_ONE = "com.galrerel.donpush.one";
     public static final String PACKAGE_G = "com.galrerel.donpushg";
 
     /** Columns in the order the game reads them by position. */
