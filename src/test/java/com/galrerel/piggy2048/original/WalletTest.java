@@ -83,7 +83,7 @@ public class WalletTest {
         game.grid.insertTile(new Tile(1, 0, 5));
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_LEFT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_LEFT));
         assertTrue(dialogWith(R.id.content_image) != null);
-        // What the level-up ad's close calls back (AdController's close callback is mended on another branch).
+        // Stands in for closing the level-up ad: Adclose_Action is what the ad's close calls back.
         game.Adclose_Action();
         return game;
     }
