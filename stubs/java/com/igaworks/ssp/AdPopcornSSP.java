@@ -1,6 +1,6 @@
 /*
  * Stand-in for the IGAWorks AdPopcorn SSP ad SDK (not served by any registry): a plain replacement, no
- * network. The SDK's global state: initialised or not, and the user id.
+ * network. The SDK's global state: initialised or not (the user id is taken and not kept).
  */
 package com.igaworks.ssp;
 
@@ -9,7 +9,6 @@ import android.content.Context;
 public class AdPopcornSSP {
 
     private static boolean initialized;
-    private static String userId;
 
     public static boolean isInitialized(Context context) {
         return initialized;
@@ -20,11 +19,9 @@ public class AdPopcornSSP {
     }
 
     public static void setUserId(Context context, String id) {
-        userId = id;
     }
 
     public static void destroy() {
         initialized = false;
-        userId = null;
     }
 }

@@ -24,7 +24,6 @@ import java.net.URLDecoder;
 public class RectBannerView extends RelativeLayout {
     private final int mWidthDp;
     private final int mHeightDp;
-    private String mUnitId;
     private ImageView mImage;
     private TextView mTitle;
 
@@ -36,7 +35,6 @@ public class RectBannerView extends RelativeLayout {
     }
 
     public RectBannerView setBannerUnitId(String unitId) {
-        mUnitId = unitId;
         return this;
     }
 

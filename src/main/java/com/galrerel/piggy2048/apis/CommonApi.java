@@ -13,10 +13,7 @@ import com.starstudio.frame.net.request.base.RequestAbstract;
 public class CommonApi<R extends RequestAbstract> {
     private static final String TAG = CommonApi.class.getSimpleName();
 
-    private Context mContext;
-
     public void init(Context context) {
-        mContext = context;
     }
 
     public R getHeaders(R request) {
