@@ -174,8 +174,6 @@ public class AdlibManager extends AdlibManagerCore {
 	public void loadFullInterstitialAd(Context context) {
 		if (preloaded != null)
 			return;
-		if (preLoader == null)
-			preLoader = new InterstitialAdLoader(context, this, false, true, true);
 		preLoader.loadWithHandler(preloadHandler);
 	}
 
