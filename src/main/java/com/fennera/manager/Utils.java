@@ -98,11 +98,11 @@ public class Utils {
 
     /** One entry of a bacon list, picked at random, as a JSON object string; "" if none. */
     public static String getRandomBacon(String baconList) {
-        int count = getBaconCount(baconList);
-        if (count == 0)
-            return "";
         try {
-            return new JSONObject(baconList).getJSONArray("list").getJSONObject(new Random().nextInt(count)).toString();
+            JSONArray list = new JSONObject(baconList).optJSONArray("list");
+            if (list == null || list.length() == 0)
+                return "";
+            return list.getJSONObject(new Random().nextInt(list.length())).toString();
         } catch (Exception e) {
             return "";
         }
