@@ -7,7 +7,6 @@ import android.graphics.Color;
 import android.os.Build;
 import android.os.Handler;
 import android.os.Looper;
-import android.text.TextUtils;
 
 import com.fennera.db.BaconDB;
 import com.fennera.manager.FenneraHttpService;
