@@ -1,9 +1,7 @@
 package com.rentanix.adlib;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -13,7 +11,6 @@ import android.widget.ImageView;
 
 import com.rentanix.adlib.ads.AdResponse;
 import com.rentanix.adlib.platform.AdPlatformRegistry;
-import com.rentanix.adlib.util.AdlibLogger;
 
 import org.json.JSONObject;
 
@@ -36,14 +33,8 @@ public class AdlibImageAdView extends ImageView {
 		setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (!ready || clickUrl == null)
-					return;
-				try {
-					getContext().startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(clickUrl))
-							.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-				} catch (Exception e) {
-					AdlibLogger.getInstance().error(getClass(), e);
-				}
+				if (ready)
+					AdPlatformRegistry.openLink(getContext(), clickUrl);
 			}
 		});
 	}

@@ -1,8 +1,10 @@
 package com.rentanix.adlib.platform;
 
 import android.content.Context;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -137,6 +139,17 @@ public class AdPlatformRegistry {
 						: Message.obtain(handler, -1, code, 0));
 			}
 		});
+	}
+
+	/** Opens an ad's link (nothing for a null link) in a new task; a failure is only logged. */
+	public static void openLink(Context context, String url) {
+		if (url == null)
+			return;
+		try {
+			context.startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+		} catch (Exception e) {
+			AdlibLogger.getInstance().error(AdPlatformRegistry.class, e);
+		}
 	}
 
 	private static int errorCode(Exception e) {

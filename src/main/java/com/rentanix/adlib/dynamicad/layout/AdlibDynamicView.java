@@ -1,9 +1,7 @@
 package com.rentanix.adlib.dynamicad.layout;
 
 import android.content.Context;
-import android.content.Intent;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
@@ -39,14 +37,8 @@ public class AdlibDynamicView extends FrameLayout {
 		creative.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				if (adResponse == null || adResponse.getClickUrl() == null)
-					return;
-				try {
-					getContext().startActivity(new Intent(Intent.ACTION_VIEW,
-							Uri.parse(adResponse.getClickUrl())).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
-				} catch (Exception e) {
-					AdlibLogger.getInstance().error(getClass(), e);
-				}
+				if (adResponse != null)
+					AdPlatformRegistry.openLink(getContext(), adResponse.getClickUrl());
 			}
 		});
 	}
