@@ -66,6 +66,8 @@ public class GameStart {
         guide.findViewById(R.id.play).performClick();
         Async.until(() -> !guide.isShowing());
 
+        // The start's sync with the game's server ends in a score upload (no rank yet with a best of 0).
+        Async.until(() -> !run.gameServer.uploads.isEmpty());
         for (int label : new int[] {R.id.id_myscore, R.id.id_mybest, R.id.id_worldBest, R.id.id_ranking}) {
             assertEquals(View.VISIBLE, game.findViewById(label).getVisibility());
         }
