@@ -16,7 +16,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNull;
 
 /** Playing on the game screen: a swipe and a D-pad key move and merge tiles; pausing keeps the game. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,7 +69,8 @@ public class PlayTest {
         activity.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT));
 
         assertEquals(2, game.grid.field[3][0].getValue());
-        assertNull(game.grid.field[0][0]);
+        // The two 1s became one 2; the 2 at the edge stayed; one new tile was dealt.
+        assertEquals(3, 16 - game.grid.getAvailableCells().size());
         assertEquals(String.valueOf(game.getScore()), label(R.id.id_myscore).replace(",", ""));
     }
 
