@@ -122,7 +122,7 @@ public class AdController {
         adViewBannerIgwa = new AdPopcornSSPBannerAd(igwaBannerView.getContext());
         adViewBannerIgwa.setPlacementId(igwaBannerView.getContext().getString(R.string.ad_igax_banner));
         adViewBannerIgwa.setBannerEventCallbackListener(new AdBannerListener(this));
-        ((ViewGroup) igwaBannerView).addView(adViewBannerIgwa);
+        ((ViewGroup) igwaBannerView).addView(adViewBannerIgwa, ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT);
         adViewBannerIgwa.loadAd();
     }
 

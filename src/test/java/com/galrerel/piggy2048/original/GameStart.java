@@ -73,9 +73,6 @@ public class GameStart {
         }
         assertEquals(14, game.view.game.grid.getAvailableCells().size());
 
-        // The intro has ended (the logo is GONE, faded out to alpha 0 on a device), but Robolectric runs animations by
-        // the clock without drawing them, so the software picture would start it again: let it go first.
-        game.findViewById(R.id.id_logo_main).clearAnimation();
         View screen = game.getWindow().getDecorView();
         Bitmap picture = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(picture);

@@ -45,12 +45,15 @@ public class PlayTest {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
 
+    /** A finger's swipe over the board, sent through the activity's window after the intro has gone. */
     private void swipe(float dx, float dy) {
         long t = SystemClock.uptimeMillis();
-        float x = 300, y = 300;
-        activity.view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
-        activity.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
-        activity.view.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
+        int[] board = new int[2];
+        activity.view.getLocationInWindow(board);
+        float x = board[0] + activity.view.getWidth() / 2f, y = board[1] + activity.view.getHeight() / 2f;
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, x + dx, y + dy, 0));
+        activity.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, x + dx, y + dy, 0));
     }
 
     @Test
