@@ -22,7 +22,7 @@ public final class AdPlaceholder {
 
     private static final Handler MAIN = new Handler(Looper.getMainLooper());
 
-    /** Whether the SDK stand-ins' loads fill (interstitials and banner); a test switches it off to get "no ad". */
+    /** Whether the SDK stand-ins' loads fill (interstitials, banner and reward video); a test switches it off to get "no ad". */
     public static volatile boolean fill = true;
 
     private AdPlaceholder() {

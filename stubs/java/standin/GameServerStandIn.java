@@ -3,8 +3,10 @@
  * loopback StandInServer with its state in memory. It decodes the AES-encoded scores the game uploads,
  * ranks players by best score and answers with the fields the game's apis/*.java read; its version, ad,
  * reset, allowance, list and reward answers come from the public fields below, which a run or test sets.
- * It records what it received so that tests can look. Scores are decoded as utils.AES256Cipher does
- * (AES/CBC/PKCS5Padding, IV = the key's first 16 bytes, Base64).
+ * It hands out "im" encoded as the game's BaseAPI.Encode256, and wallet sessions through login (user-info
+ * answers error 9001, not logged in, for any other session). It records what it received so that tests can
+ * look. Scores are decoded as utils.AES256Cipher does (AES/CBC/PKCS5Padding, IV = the key's first 16 bytes,
+ * Base64).
  */
 package standin;
 
@@ -17,7 +19,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.function.UnaryOperator;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -27,6 +28,8 @@ public final class GameServerStandIn {
 
     /** The key the game encodes "score_str" and "high_score_temp_str" (ensc, enmb) with. */
     public static final String SCORE_KEY = "REPLACE_WITH_32_BYTE_SECRET_KEY_";
+    /** The key shared with the game's BaseAPI (Encode256/Decode256): the "im" answer is encoded with it. */
+    public static final String IM_KEY = "BASE_API_KEY_PLACEHOLDER_32CHARS";
 
     /** One player as the server knows it, keyed by im. */
     public static final class Player {
@@ -66,13 +69,6 @@ public final class GameServerStandIn {
     public String rk = "STANDIN_RV_KEY_0123456789ABCDEF_";
     /** pc-score: im handed to a device that sent none. */
     public String newIm = "standin-device";
-    /**
-     * pc-score: how the device id is encoded into the "im" answer (the game stores it and decodes it with
-     * BaseAPI.Decode256); a run may set the game's Encode256
-     * (e.g. id -> api.Encode256(id)). An im that comes back in this form counts as
-     * the same player.
-     */
-    public UnaryOperator<String> imEncoder = UnaryOperator.identity();
     /** pc-score: dp-list rows {dp_pn, nm, store, base}. */
     public final List<String[]> dpList = Collections.synchronizedList(new ArrayList<>());
     /** abapp: abapp-list rows {pn, nm}. */
@@ -82,7 +78,7 @@ public final class GameServerStandIn {
     /** ext/pc: the reward (rw, added to money) and nx_s (sent when not null). */
     public String rw = "10";
     public Integer nxS = null;
-    /** ext/user-info: email (null = the email sent), nick_name, money. */
+    /** ext/user-info: email (null = the email sent), nick_name, money; for a session handed out by login only. */
     public String userEmail = null;
     public String nickName = "";
     public long money = 0;
@@ -105,6 +101,8 @@ public final class GameServerStandIn {
 
     /** Each "im" answered, to the device id it stands for. */
     private final Map<String, String> imsHandedOut = new ConcurrentHashMap<>();
+    /** Each wallet session handed out by login, to its email. */
+    private final Map<String, String> sessions = new ConcurrentHashMap<>();
 
     /** Adds the game server's routes to server and returns the state behind them. */
     public static GameServerStandIn register(StandInServer server) {
@@ -131,6 +129,21 @@ public final class GameServerStandIn {
         return new String(cipher.doFinal(raw), StandardCharsets.UTF_8);
     }
 
+    /** AES-256/CBC/PKCS5 as decode, the other way. */
+    public static String encode(String text, String key) throws Exception {
+        byte[] k = key.getBytes(StandardCharsets.UTF_8);
+        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
+        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(Arrays.copyOf(k, 16)));
+        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    /** Hands out a wallet session for email, as the wallet app's login does; user-info answers only these. */
+    public String login(String email) {
+        String session = "session-" + (sessions.size() + 1);
+        sessions.put(session, email);
+        return session;
+    }
+
     /** The players ranked by best score, highest first. */
     public synchronized List<Player> ranking() {
         List<Player> list = new ArrayList<>(players.values());
@@ -148,7 +161,7 @@ public final class GameServerStandIn {
         return answer(json);
     }
 
-    private synchronized StandInServer.Response pcScore(StandInServer.Request r) {
+    private synchronized StandInServer.Response pcScore(StandInServer.Request r) throws Exception {
         Map<String, Object> json = head(r);
         if (!ok(json)) {
             return answer(json);
@@ -190,7 +203,7 @@ public final class GameServerStandIn {
             }
         }
         List<Player> ranking = ranking();
-        String imAnswer = imEncoder.apply(im);
+        String imAnswer = encode(im, IM_KEY);
         imsHandedOut.put(imAnswer, im);
         json.put("im", imAnswer);
         json.put("mr", p == null || p.best == 0 ? "-" : String.valueOf(ranking.indexOf(p) + 1));
@@ -268,7 +281,12 @@ public final class GameServerStandIn {
 
     private synchronized StandInServer.Response userInfo(StandInServer.Request r) {
         Map<String, Object> json = head(r);
-        if (ok(json)) {
+        if (ok(json) && !sessions.containsKey(String.valueOf(r.param("dp_ses")))) {
+            // 9001: not logged in, as the game reads it.
+            json.put("status", false);
+            json.put("error", 9001);
+            json.put("msg", "no wallet session");
+        } else if (ok(json)) {
             json.put("email", userEmail != null ? userEmail : String.valueOf(r.param("email")));
             json.put("nick_name", nickName);
             json.put("money", String.valueOf(money));

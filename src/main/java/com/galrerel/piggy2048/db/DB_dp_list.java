@@ -132,11 +132,8 @@ public class DB_dp_list
     private boolean update(String log, String table, ContentValues values)
     {
         LogUtils.v("pos",TAG, log);
-        // If the table has any row, this updates every row with no where clause instead of
-        // inserting, so the table keeps at most the single row written first and each later call
-        // overwrites it. Returns the affected row count or new row id, or -1 when the database is
-        // not open.
-        long result = mDB_Writer != null  ? (isExistRows() ? mDB_Writer.update(table, values,null,null) : mDB_Writer.insert(table, null, values)) : -1;
+        // Inserts one row; the result is the new row id, or -1 when the database is not open.
+        long result = mDB_Writer != null  ? mDB_Writer.insert(table, null, values) : -1;
         if (result < 1)
         {
             LogUtils.e("db",TAG, log);

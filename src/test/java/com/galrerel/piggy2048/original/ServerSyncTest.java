@@ -219,6 +219,8 @@ public class ServerSyncTest {
 
         ListView list = dialogWith(R.id.ranking_list).findViewById(R.id.ranking_list);
         assertEquals(0, list.getHeaderViewsCount());
+        // Ace and this player, once: the game keeps the id the server handed out.
+        assertEquals(2, list.getAdapter().getCount());
         View row = list.getAdapter().getView(0, null, list);
         assertEquals("1. Ace", ((TextView) row.findViewById(R.id.ranking_name)).getText().toString());
         assertEquals("9000", ((TextView) row.findViewById(R.id.ranking_score)).getText().toString());

@@ -6,6 +6,7 @@ import android.media.SoundPool;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galrerel.piggy2048.MainGame;
@@ -19,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -38,9 +40,11 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class WalletTest {
     private static final String STORE = "market://details?id=com.galrerel.donpushg";
+    private static final String STORE_ONE = "market://details?id=com.galrerel.donpush.one";
     private GameRun run;
     private GameServerStandIn server;
     private MainActivity activity;
+    private String session;
 
     @Before
     public void setUp() {
@@ -56,7 +60,8 @@ public class WalletTest {
 
     private void installWallet() {
         Robolectric.buildContentProvider(WalletProviderStandIn.class).create(WalletProviderStandIn.AUTHORITY_ONE);
-        WalletProviderStandIn.ROWS.add(new String[]{"me-ses@example.com", "session-1", "me@example.com"});
+        session = server.login("me-ses@example.com");
+        WalletProviderStandIn.ROWS.add(new String[]{"me-ses@example.com", session, "me@example.com"});
         PackageInfo wallet = new PackageInfo();
         wallet.packageName = WalletProviderStandIn.PACKAGE_G;
         shadowOf(run.app.getPackageManager()).installPackage(wallet);
@@ -99,7 +104,7 @@ public class WalletTest {
         Async.until(() -> label(activity, R.id.main_money).equals("110"));
 
         assertEquals(1, server.rewards.size());
-        assertEquals("session-1", server.rewards.get(0).get("dp_ses"));
+        assertEquals(session, server.rewards.get(0).get("dp_ses"));
         assertEquals(activity.getString(R.string.earn_money, "10"), ShadowToast.getTextOfLatestToast());
         assertTrue(Config.getInt(run.app, "timer_count", -1) < 100);
         assertEquals(View.VISIBLE, activity.findViewById(R.id.money_layout).getVisibility());
@@ -110,7 +115,6 @@ public class WalletTest {
 
     @Test
     public void withoutAWalletThePromptOffersToConnectAndKeepsDontShowAgain() {
-        server.failWith.put("/api/ext/user-info", 9001);
         server.dpList.add(new String[]{WalletProviderStandIn.PACKAGE_G, "Wallet", STORE, "https://wallet.example"});
 
         levelUpAndCloseTheAd();
@@ -136,25 +140,32 @@ public class WalletTest {
         activity.findViewById(R.id.id_donpush).performClick();
         Async.until(() -> label(activity, R.id.main_money).equals("1234"));
 
-        assertEquals("session-1", sent("/api/ext/user-info", "dp_ses"));
+        assertEquals(session, sent("/api/ext/user-info", "dp_ses"));
         assertEquals("me-ses@example.com", sent("/api/ext/user-info", "email"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.money_layout).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.id_donpush).getVisibility());
     }
 
     @Test
-    public void withoutTheWalletTheSettingsLoginRowOffersItsStore() {
+    public void withoutTheWalletTheSettingsLoginRowOffersTheChosenWalletsStore() {
         server.dpList.add(new String[]{WalletProviderStandIn.PACKAGE_G, "Wallet", STORE, "https://wallet.example"});
+        server.dpList.add(new String[]{"com.galrerel.donpush.one", "Wallet One", STORE_ONE, "https://one.example"});
         activity = run.open();
         Async.until(() -> server.uploads.size() == 1);
 
         activity.findViewById(R.id.id_set).performClick();
         dialogWith(R.id.login_layout).findViewById(R.id.login_layout).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView apps = ShadowAlertDialog.getLatestAlertDialog().getListView();
+        assertEquals(2, apps.getCount());
+        assertEquals("Wallet", apps.getItemAtPosition(0).toString());
+        assertEquals("Wallet One", apps.getItemAtPosition(1).toString());
+        apps.performItemClick(apps.getChildAt(1), 1, 1);
         Dialog offer = dialogWith(R.id.message);
         assertEquals(activity.getString(R.string.install_donpush),
                 ((TextView) offer.findViewById(R.id.message)).getText().toString());
         offer.findViewById(R.id.confirm).performClick();
 
-        assertEquals(STORE, shadowOf(activity).getNextStartedActivity().getDataString());
+        assertEquals(STORE_ONE, shadowOf(activity).getNextStartedActivity().getDataString());
     }
 }

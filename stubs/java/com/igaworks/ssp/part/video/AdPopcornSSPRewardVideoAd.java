@@ -3,13 +3,14 @@
  * network. A reward video: loadAd fills it at once (posted on the main
  * thread, OnRewardVideoAdLoaded); showAd shows the plain placeholder (OnRewardVideoAdOpened), and closing it
  * reports OnRewardVideoPlayCompleted then OnRewardVideoAdClosed; showAd with nothing loaded reports
- * OnRewardVideoAdOpenFalied.
+ * OnRewardVideoAdOpenFalied. With AdPlaceholder.fill off, loadAd reports OnRewardVideoAdLoadFailed.
  */
 package com.igaworks.ssp.part.video;
 
 import android.content.Context;
 import android.graphics.Color;
 
+import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
 
 import standin.AdPlaceholder;
@@ -41,6 +42,10 @@ public class AdPopcornSSPRewardVideoAd {
         AdPlaceholder.post(new Runnable() {
             @Override
             public void run() {
+                if (!AdPlaceholder.fill) {
+                    if (listener != null) listener.OnRewardVideoAdLoadFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "no fill"));
+                    return;
+                }
                 ready = true;
                 if (listener != null) listener.OnRewardVideoAdLoaded();
             }
