@@ -488,6 +488,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 // it within their expiry window.
                 SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA", baconData);
                 SpManager.setLong(mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
+                if (mInterstitialAdCallback != null && !isSuccess) {
+                    isSuccess = true;
+                    mInterstitialAdCallback.onLoadedAdInfo(true, "");
+                }
             }
         }
     }

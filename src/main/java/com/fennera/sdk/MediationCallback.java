@@ -74,20 +74,17 @@ class MediationCallback implements iFenneraMediationCallback {
         // Data containing the listed userid is treated as no fill.
         if (!TextUtils.isEmpty(adData) && !adData.contains("userid=exampleuser01")) {
             try {
-                SpManager.setString(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA", adData);
-                SpManager.setLong(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
                 LogPrint.d("Interstitial getFenneraAdData adapter : "+adapter.getName());
                 if (adapter.getName().toLowerCase().equals("appbacon")) {
                     runnable.callback.dialog.mBarconSiteCode = adapter.getUnitId();
-                    // loadBaconAd runs its own checks but may only start a fetch. Success is still
-                    // reported right away.
+                    // loadBaconAd may only start a fetch: it caches the bacon entry and reports the
+                    // result itself.
                     runnable.callback.dialog.loadBaconAd(adData);
-                    if (runnable.callback.dialog.mInterstitialAdCallback != null && !runnable.callback.dialog.isSuccess) {
-                        runnable.callback.dialog.isSuccess = true;
-                        runnable.callback.dialog.mInterstitialAdCallback.onLoadedAdInfo(true, "");
-                    }
                     return;
-                } else if (adapter.getName().toLowerCase().equals("mbadapter") || adapter.getName().toLowerCase().equals("mbmixadapter")) {
+                }
+                SpManager.setString(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA", adData);
+                SpManager.setLong(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
+                if (adapter.getName().toLowerCase().equals("mbadapter") || adapter.getName().toLowerCase().equals("mbmixadapter")) {
                     final String temp = adapter.getUnitId();
                     // The script UI is built 10 ms later, after this callback returns.
                     new Handler().postDelayed(new ScriptUiRunnable(this, adapter, temp), 10);

@@ -7,6 +7,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -26,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -46,12 +48,17 @@ import static org.robolectric.Shadows.shadowOf;
 @Config(application = android.app.Application.class)
 public class FenneraDialogsTest {
 
-    /** Records every callback of either dialog, e.g. "loaded true ", "click ADCLICK", "opened", "closed". */
+    /**
+     * Records every callback of either dialog, e.g. "loaded true ", "click ADCLICK", "opened", "closed", and the
+     * interstitial's cached ad at each load report.
+     */
     static class Recorder implements iFenneraInterstitialAdCallback, iFenneraEndingPopupCallback {
         final List<String> events = new CopyOnWriteArrayList<>();
+        final List<String> cachedAtLoad = new CopyOnWriteArrayList<>();
 
         @Override
         public void onLoadedAdInfo(boolean isSuccess, String message) {
+            cachedAtLoad.add(SpManager.getString(RuntimeEnvironment.getApplication(), "Key.INTERSTITIAL_CACHE_DATA"));
             events.add("loaded " + isSuccess + " " + message);
         }
 
@@ -103,8 +110,11 @@ public class FenneraDialogsTest {
     }
 
     private InterstitialDialog loadInterstitial(String unit) {
-        InterstitialDialog dialog = new InterstitialDialog(activity, rec).setUnitId(unit).build();
-        dialog.loadAd();
+        return loadInterstitial(new InterstitialDialog(activity, rec).setUnitId(unit));
+    }
+
+    private InterstitialDialog loadInterstitial(InterstitialDialog dialog) {
+        dialog.build().loadAd();
         rec.await("loaded true ");
         return dialog;
     }
@@ -134,14 +144,17 @@ public class FenneraDialogsTest {
     }
 
     @Test
-    public void interstitialLoadsShowsOpensTheLinkAndCloses() throws Exception {
+    public void interstitialLoadsShowsFullScreenOpensTheLinkAndCloses() throws Exception {
         fennera.ads.put("U1", fennera.response(fennera.adItem("U1").put("drcUrl", "https://landing.example/u1?a=1")).toString());
-        InterstitialDialog dialog = loadInterstitial("U1");
+        InterstitialDialog dialog = loadInterstitial(new InterstitialDialog(activity, rec).setUnitId("U1").setType(Key.INTERSTITIAL_TYPE.FULL));
         assertTrue(dialog.isLoaded());
         assertEquals("TEST_MEDIA", fennera.adRequests.get(0).get("mediaCode"));
 
         dialog.show();
         rec.await("opened");
+        DisplayMetrics screen = activity.getResources().getDisplayMetrics();
+        assertEquals(screen.widthPixels, dialog.getWindow().getAttributes().width);
+        assertEquals(screen.heightPixels, dialog.getWindow().getAttributes().height);
         assertEquals("Stand-in ad U1", ((TextView) dialog.findViewById(R.id.t_title)).getText().toString());
         View ad = dialog.findViewById(R.id.fullimg_layout);
         Async.until(() -> loadedImage(ad) != null);
@@ -275,8 +288,10 @@ public class FenneraDialogsTest {
         fennera.baconList = new JSONObject().put("list", new JSONArray().put(b9)).toString();
         fennera.ads.put("B", withMediation(fennera.response(fennera.adItem("B")), "appbacon", "BAC1").toString());
 
+        // Reported loaded once, with the bacon entry already cached.
         InterstitialDialog dialog = loadInterstitial("B");
-        Async.until(() -> SpManager.getString(activity, "Key.INTERSTITIAL_CACHE_DATA").contains("site_title"));
+        assertEquals(List.of("loaded true "), rec.events);
+        assertTrue(rec.cachedAtLoad.get(0).contains("site_title"));
         assertTrue(server.log.contains("GET /www.adhost.example/servlet/API/ver2.0/JSON/sNo/BAC1/BACON"));
         dialog.show();
         // Shown only once its image has passed the palette check, which also records the site.
