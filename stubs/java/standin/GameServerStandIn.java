@@ -121,20 +121,21 @@ public final class GameServerStandIn {
 
     /** AES-256/CBC/PKCS5 with IV = the key's first 16 bytes, Base64 text in, as utils.AES256Cipher. */
     public static String decode(String base64, String key) throws Exception {
-        byte[] k = key.getBytes(StandardCharsets.UTF_8);
-        Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(Arrays.copyOf(k, 16)));
         // A '+' sent unencoded in a query arrives as a space.
         byte[] raw = Base64.getMimeDecoder().decode(base64.trim().replace(' ', '+'));
-        return new String(cipher.doFinal(raw), StandardCharsets.UTF_8);
+        return new String(cipher(Cipher.DECRYPT_MODE, key).doFinal(raw), StandardCharsets.UTF_8);
     }
 
     /** AES-256/CBC/PKCS5 as decode, the other way. */
     public static String encode(String text, String key) throws Exception {
+        return Base64.getEncoder().encodeToString(cipher(Cipher.ENCRYPT_MODE, key).doFinal(text.getBytes(StandardCharsets.UTF_8)));
+    }
+
+    private static Cipher cipher(int mode, String key) throws Exception {
         byte[] k = key.getBytes(StandardCharsets.UTF_8);
         Cipher cipher = Cipher.getInstance("AES/CBC/PKCS5Padding");
-        cipher.init(Cipher.ENCRYPT_MODE, new SecretKeySpec(k, "AES"), new IvParameterSpec(Arrays.copyOf(k, 16)));
-        return Base64.getEncoder().encodeToString(cipher.doFinal(text.getBytes(StandardCharsets.UTF_8)));
+        cipher.init(mode, new SecretKeySpec(k, "AES"), new IvParameterSpec(Arrays.copyOf(k, 16)));
+        return cipher;
     }
 
     /** Hands out a wallet session for email, as the wallet app's login does; user-info answers only these. */
