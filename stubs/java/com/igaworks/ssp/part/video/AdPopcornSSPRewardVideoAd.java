@@ -3,12 +3,15 @@
  * network. A reward video: loadAd fills it at once (posted on the main
  * thread, OnRewardVideoAdLoaded); showAd shows the plain placeholder (OnRewardVideoAdOpened), and closing it
  * reports OnRewardVideoPlayCompleted then OnRewardVideoAdClosed; showAd with nothing loaded reports
- * OnRewardVideoAdOpenFalied. With AdPlaceholder.fill off, loadAd reports OnRewardVideoAdLoadFailed.
+ * OnRewardVideoAdOpenFalied. With AdPlaceholder.fill off, loadAd reports OnRewardVideoAdLoadFailed a second
+ * later, as a network answer would come.
  */
 package com.igaworks.ssp.part.video;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
@@ -16,6 +19,9 @@ import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
 import standin.AdPlaceholder;
 
 public class AdPopcornSSPRewardVideoAd {
+
+    /** How long a load that does not fill takes to fail. */
+    private static final long NO_FILL_MS = 1000;
 
     private final Context context;
     private String placementId;
@@ -39,13 +45,18 @@ public class AdPopcornSSPRewardVideoAd {
     }
 
     public void loadAd() {
+        if (!AdPlaceholder.fill) {
+            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                @Override
+                public void run() {
+                    if (listener != null) listener.OnRewardVideoAdLoadFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "no fill"));
+                }
+            }, NO_FILL_MS);
+            return;
+        }
         AdPlaceholder.post(new Runnable() {
             @Override
             public void run() {
-                if (!AdPlaceholder.fill) {
-                    if (listener != null) listener.OnRewardVideoAdLoadFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "no fill"));
-                    return;
-                }
                 ready = true;
                 if (listener != null) listener.OnRewardVideoAdLoaded();
             }
