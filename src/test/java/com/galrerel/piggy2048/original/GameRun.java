@@ -80,6 +80,17 @@ public final class GameRun {
     public void stop() {
         if (controller != null && !activity.isDestroyed()) {
             controller.pause().stop().destroy();
+            // The pause saves the game and syncs (score check, then user info): let that end against this
+            // run's server, or its late calls would reach the next run's, which the settings then name.
+            int[] seen = {-1};
+            long[] quietSince = {0};
+            Async.until(() -> {
+                if (server.log.size() != seen[0]) {
+                    seen[0] = server.log.size();
+                    quietSince[0] = System.currentTimeMillis();
+                }
+                return System.currentTimeMillis() - quietSince[0] > 300;
+            });
         }
         server.stop();
     }
