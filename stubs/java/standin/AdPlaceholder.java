@@ -33,6 +33,11 @@ public final class AdPlaceholder {
         MAIN.post(r);
     }
 
+    /** Runs r on the main thread after delayMillis (an ad that does not fill fails this way, as a network answer would). */
+    public static void postDelayed(Runnable r, long delayMillis) {
+        MAIN.postDelayed(r, delayMillis);
+    }
+
     /** Shows the placeholder; returns the dialog. */
     public static Dialog show(Context context, String label, int color, final Runnable onClosed) {
         final Dialog dialog = new Dialog(context, android.R.style.Theme_Black_NoTitleBar_Fullscreen);

@@ -82,15 +82,12 @@ public final class GameRun {
             controller.pause().stop().destroy();
             // The pause saves the game and syncs (score check, then user info): let that end against this
             // run's server, or its late calls would reach the next run's, which the settings then name.
-            int[] seen = {-1};
-            long[] quietSince = {0};
-            Async.until(() -> {
-                if (server.log.size() != seen[0]) {
-                    seen[0] = server.log.size();
-                    quietSince[0] = System.currentTimeMillis();
-                }
-                return System.currentTimeMillis() - quietSince[0] > 300;
-            });
+            int seen;
+            do {
+                seen = server.log.size();
+                long quietUntil = System.currentTimeMillis() + 300;
+                Async.until(() -> System.currentTimeMillis() > quietUntil);
+            } while (server.log.size() != seen);
         }
         server.stop();
     }

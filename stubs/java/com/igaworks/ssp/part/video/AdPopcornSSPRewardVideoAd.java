@@ -10,8 +10,6 @@ package com.igaworks.ssp.part.video;
 
 import android.content.Context;
 import android.graphics.Color;
-import android.os.Handler;
-import android.os.Looper;
 
 import com.igaworks.ssp.SSPErrorCode;
 import com.igaworks.ssp.part.video.listener.IRewardVideoAdEventCallbackListener;
@@ -46,7 +44,7 @@ public class AdPopcornSSPRewardVideoAd {
 
     public void loadAd() {
         if (!AdPlaceholder.fill) {
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+            AdPlaceholder.postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     if (listener != null) listener.OnRewardVideoAdLoadFailed(new SSPErrorCode(SSPErrorCode.NO_AD, "no fill"));
