@@ -33,7 +33,7 @@ public final class FenneraServerStandIn {
     public final Map<String, String> ads = new ConcurrentHashMap<>();
     /** A unit in here gets this HTTP status (e.g. 500) and no ad data. */
     public final Map<String, Integer> adStatus = new ConcurrentHashMap<>();
-    /** The body of the bacon URL list ({"list": [bacon entries]}); "" sends an empty body. */
+    /** The body of the bacon URL list ({"list": [bacon entries]}); "" sends an empty body, null drops the connection. */
     public volatile String baconList;
     /** Script numbers (the number in .../SCRIPT/sNo/{no}/...) whose script finds no ad. */
     public final Set<String> scriptNoFill = ConcurrentHashMap.newKeySet();
@@ -183,7 +183,7 @@ public final class FenneraServerStandIn {
                 return StandInServer.Response.json("{\"result\":\"ok\"}");
             }
             case "BACON":
-                return StandInServer.Response.text(200, "application/json; charset=utf-8", baconList);
+                return baconList == null ? null : StandInServer.Response.text(200, "application/json; charset=utf-8", baconList);
             default: {
                 Map<String, String> sent = new LinkedHashMap<>();
                 sent.put("unit", code);

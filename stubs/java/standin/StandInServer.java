@@ -25,7 +25,7 @@ import java.util.concurrent.Executors;
 
 public final class StandInServer {
 
-    /** One route: answers the requests whose path starts with its prefix. */
+    /** One route: answers the requests whose path starts with its prefix; a null answer drops the connection. */
     public interface Route {
         Response handle(Request request) throws Exception;
     }
@@ -131,6 +131,10 @@ public final class StandInServer {
                     : route.handle(request);
         } catch (Exception e) {
             response = Response.text(500, "text/plain", String.valueOf(e));
+        }
+        if (response == null) {
+            exchange.close();
+            return;
         }
         exchange.getResponseHeaders().set("Content-Type", response.contentType);
         exchange.sendResponseHeaders(response.status, response.body.length == 0 ? -1 : response.body.length);

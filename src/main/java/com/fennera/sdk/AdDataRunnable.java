@@ -1,7 +1,5 @@
 package com.fennera.sdk;
 
-import android.text.TextUtils;
-
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.MediationManager;
 import com.fennera.manager.SpManager;
@@ -27,9 +25,8 @@ class AdDataRunnable implements Runnable {
                 callback.dialog.mediationManager.LoadMediation(new MediationCallback(this));
             }
             else {
-                // JSONObject.toString() is never empty (at least "{}"), so this branch cannot
-                // trigger.
-                if (TextUtils.isEmpty(adData.toString())) {
+                // An empty answer object is no fill.
+                if (adData.length() == 0) {
                     LogPrint.d("Interstitial getFenneraAdData1 nofill");
                     if (callback.dialog.mInterstitialAdCallback != null && !callback.dialog.isFail) {
                         callback.dialog.isFail = true;

@@ -11,6 +11,7 @@ import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyCharacterMap;
 import android.view.KeyEvent;
@@ -177,7 +178,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
             if(!isBacon) {
                 // Only the first client entry and its first data item are used; a missing "client"
-                // or "data" key throws and is swallowed by the catch below.
+                // or "data" key throws and the catch below reports no fill.
                 JSONObject clientObj = result.getJSONArray("client").getJSONObject(0);
                 fenneraInfo = clientObj.optString("fenneraInfo");
                 ja = clientObj.getJSONArray("data");
@@ -274,9 +275,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             price.setMinWidth(Utils.convertDpToPx(mContext, 200));
                             price.setTextColor(Color.WHITE);
                             price.setText(btnTxt);
-                            // setTextSize takes sp, so the converted 6 dp pixel value is applied
-                            // as sp and scales again with font settings.
-                            price.setTextSize(Utils.convertDpToPx(mContext, 6)); // sp -> dp
+                            // The converted 6 dp value is applied as pixels.
+                            price.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPx(mContext, 6));
                             Drawable bgShape = mContext.getResources().getDrawable(R.drawable.round_banner_text);
                             price.setBackground(bgShape);
                         } else {
@@ -389,6 +389,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
             });
         } catch (Exception e) {
             e.toString();
+            dismiss();
+            if (mIEndingAdCallback != null)
+                mIEndingAdCallback.onLoadedAdInfo(false, "No fill");
         }
 
     }
@@ -516,7 +519,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
         }
 
         // Without a network the popup is dismissed, and with no callback the host Activity is
-        // finished on the render path; execution still continues into the request below.
+        // finished on the render path; no request is made.
         if(!Utils.isConnectNetwork(mContext)) {
             // 인터넷 연결 실패 처리
             if(mIEndingAdCallback == null) {
@@ -528,6 +531,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 mIEndingAdCallback.onLoadedAdInfo(false, "noConnectNetwork");
                 dismiss();
             }
+            return;
         }
 
         Map<String, String> params = CommonUtils.getDefaultParams(mContext);
@@ -608,19 +612,20 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     public void onAdCancel() {
-                                        // These mediation events use mIEndingAdCallback without a
-                                        // null check, unlike the load result handlers above.
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.BACKKEY_CLOSE);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.BACKKEY_CLOSE);
                                     }
 
                                     @Override
                                     public void onAdClosed() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CANCEL);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CANCEL);
                                     }
 
                                     @Override
                                     public void onAdClicked() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.ADCLICK);
                                     }
 
                                     @Override
@@ -630,7 +635,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                                     @Override
                                     public void onAppFinish() {
-                                        mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CLOSE);
+                                        if (mIEndingAdCallback != null)
+                                            mIEndingAdCallback.onClickEvent(Key.ENDING_KEYCODE.CLOSE);
                                     }
                                 };
                             } else {
@@ -638,10 +644,9 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             }
                             mMediationManager.LoadMediation(mMediationCallback);
                         } else {
-                            // result.toString() of a JSONObject is at least "{}", so this branch
-                            // only covers an empty string, not an empty ad list; empty lists are
+                            // An empty answer object is no fill; an empty ad list is cached and
                             // caught later in updateUI as "No fill".
-                            if (TextUtils.isEmpty(result.toString())) {
+                            if (result.length() == 0) {
                                 if (mIEndingAdCallback != null) {
                                     mIEndingAdCallback.onLoadedAdInfo(false, "No fill");
                                 }
@@ -724,11 +729,13 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 public void run() {
                     try {
                         // The cache is cleared before rendering, so a failed parse or a "No fill"
-                        // still uses up the stored response.
+                        // still uses up the stored response; a failed parse is reported.
                         SpManager.setString(mContext, "Key.ENDING_CACHE_DATA", "");
                         updateUI(new JSONObject(adData), false);
                     } catch (JSONException e) {
                         e.toString();
+                        if(mIEndingAdCallback != null)
+                            mIEndingAdCallback.onLoadedAdInfo(false, "No fill");
                     }
                 }
             });

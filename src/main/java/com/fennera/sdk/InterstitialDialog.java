@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.util.DisplayMetrics;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
@@ -225,6 +226,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 if (mWebview == null)
                                     return;
                                 mWebview.onPause();
+                                mWebview.destroy();
                                 mWebview = null;
                                 mTagetLayout.removeAllViews();
                                 if (mediationManager == null || !mediationManager.next()) {
@@ -232,6 +234,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                         isFail = true;
                                         mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
                                     }
+                                    dismiss();
                                 }
                             }
                         }
@@ -296,8 +299,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             super.onReceivedError(view, request, error);
                             LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError : " + error.getDescription());
                             LogPrint.d("!!!!!!!!!!!!!!!!!!!!!!! onReceivedError url : " + request.getUrl());
-                            // ERROR_UNKNOWN is ignored, so the page keeps loading.
-                            if (error.getErrorCode() == ERROR_UNKNOWN)
+                            // ERROR_UNKNOWN and errors of a sub-resource (an image, a tracker) are
+                            // ignored, so the page keeps loading.
+                            if (error.getErrorCode() == ERROR_UNKNOWN || !request.isForMainFrame())
                                 return;
                             mTagetLayout.removeAllViews();
                             // The page is blanked before the view is destroyed so the failed ad is
@@ -406,6 +410,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 @Override
                 public void onFailure(Call call, IOException e) {
                     LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + e.toString());
+                    if (mInterstitialAdCallback != null && !isFail) {
+                        isFail = true;
+                        mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+                    }
                 }
 
                 @Override
@@ -455,8 +463,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Loads a bacon ad. This needs a bacon unit id and the com.nhn.android.search package. The
-     * data argument is not read. mIsBacon makes isLoaded() return true even if no ad is found
-     * later.
+     * data argument is not read. mIsBacon makes isLoaded() return true until the load fails.
      */
     final void loadBaconAd(String data) {
         mIsBacon = true;
@@ -1098,9 +1105,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     price.setMinWidth(Utils.convertDpToPx(mContext, 200));
                     price.setTextColor(Color.WHITE);
                     price.setText(object);
-                    // Text size is passed in px converted from 6 dp. setTextSize treats that
-                    // number as sp.
-                    price.setTextSize(Utils.convertDpToPx(mContext, 6));
+                    // Text size is passed in px converted from 6 dp.
+                    price.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPx(mContext, 6));
                     price.setBackground(mContext.getResources().getDrawable(R.drawable.round_banner_text));
                 }
 
@@ -1225,7 +1231,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
     /**
      * Small ads render through a 300x250 RectBannerView. The banner is added 10 ms after
-     * setContentView, and errors are only logged.
+     * setContentView; an error reports no fill and dismisses.
      */
     private void updateSmallUI(final JSONObject data) {
         try {
@@ -1273,6 +1279,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             }, 10);
         } catch (Exception e) {
             e.printStackTrace();
+            if (mInterstitialAdCallback != null && !isFail) {
+                isFail = true;
+                mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+            }
+            dismiss();
         }
     }
 
@@ -1351,7 +1362,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             return;
         }
 
-        // Without network, the request below is still sent after the failure is reported.
+        // Without network, the failure is reported and no request is sent.
         if (!Utils.isConnectNetwork(mContext)) {
             if (mInterstitialAdCallback != null && !isFail) {
                 LogPrint.d("Interstitial loadAd noConnectNetwork");
@@ -1364,6 +1375,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     ((Activity) mContext).finish();
                 }
             }
+            return;
         }
         final Map<String, String> defaultParams = CommonUtils.getDefaultParams(mContext);
         defaultParams.put("s", mInterstitialSiteCode);
@@ -1392,7 +1404,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     }
 
     public boolean isLoaded() {
-        if (mIsBacon || !TextUtils.isEmpty(SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA"))
+        if ((mIsBacon && !isFail) || !TextUtils.isEmpty(SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA"))
                 || (mInterstitialAdapter != null && mInterstitialAdapter.isAdLoad()))
             return true;
         return false;

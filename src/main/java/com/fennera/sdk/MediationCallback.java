@@ -11,8 +11,7 @@ import com.fennera.sdk.callback.iFenneraMediationCallback;
 import org.json.JSONObject;
 
 /**
- * Bridges mediation adapter events to the dialog's callback. onAdCancel, onAdClicked and
- * onAdClosed assume a callback is set.
+ * Bridges mediation adapter events to the dialog's callback, where one is set.
  */
 class MediationCallback implements iFenneraMediationCallback {
     final AdDataRunnable runnable;
@@ -33,7 +32,8 @@ class MediationCallback implements iFenneraMediationCallback {
 
     @Override
     public void onAdCancel() {
-        runnable.callback.dialog.mInterstitialAdCallback.onClosed();
+        if (runnable.callback.dialog.mInterstitialAdCallback != null)
+            runnable.callback.dialog.mInterstitialAdCallback.onClosed();
     }
 
     @Override
@@ -46,11 +46,14 @@ class MediationCallback implements iFenneraMediationCallback {
 
     @Override
     public void onAdClicked() {
-        runnable.callback.dialog.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
+        if (runnable.callback.dialog.mInterstitialAdCallback != null)
+            runnable.callback.dialog.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.ADCLICK);
     }
 
     @Override
     public void onAdClosed() {
+        if (runnable.callback.dialog.mInterstitialAdCallback == null)
+            return;
         runnable.callback.dialog.mInterstitialAdCallback.onClickEvent(Key.INTERSTITIAL_KEYCODE.CLOSE);
         runnable.callback.dialog.mInterstitialAdCallback.onClosed();
     }
@@ -113,6 +116,11 @@ class MediationCallback implements iFenneraMediationCallback {
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                SpManager.setString(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
+                if (runnable.callback.dialog.mInterstitialAdCallback != null && !runnable.callback.dialog.isFail) {
+                    runnable.callback.dialog.isFail = true;
+                    runnable.callback.dialog.mInterstitialAdCallback.onLoadedAdInfo(false, "No fill");
+                }
             }
 
             // JSON or script ads are shown by the dialog itself, so the adapter reference is

@@ -7,10 +7,14 @@ import android.content.pm.PackageInfo;
 import android.content.pm.ShortcutInfo;
 import android.content.pm.ShortcutManager;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.ConnectivityManager;
 import android.util.DisplayMetrics;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -31,6 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowWebView;
 
+import java.lang.reflect.Proxy;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -40,6 +45,7 @@ import testutil.Async;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -135,6 +141,14 @@ public class FenneraDialogsTest {
         return intent == null ? null : intent.getDataString();
     }
 
+    private void installSearchApp() {
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = "com.nhn.android.search";
+        browser.applicationInfo = new ApplicationInfo();
+        browser.applicationInfo.packageName = browser.packageName;
+        shadowOf(activity.getPackageManager()).installPackage(browser);
+    }
+
     private JSONObject withMediation(JSONObject response, String... nameAndUnit) throws Exception {
         JSONArray list = new JSONArray();
         for (int i = 0; i < nameAndUnit.length; i += 2)
@@ -203,6 +217,20 @@ public class FenneraDialogsTest {
         assertTrue(page.getLastLoadedUrl().startsWith(server.baseUrl() + "/www.adhost.example/servlet/auid?adid="));
         page.getWebViewClient().onPageFinished(web, page.getLastLoadedUrl());
         assertTrue(page.getLastLoadDataWithBaseURL().data.contains("/SCRIPT/sNo/111/"));
+
+        // A tracker on the page fails to load: the page stays.
+        WebResourceRequest tracker = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? false : null);
+        page.getWebViewClient().onReceivedError(web, tracker, new WebResourceError() {
+            public int getErrorCode() {
+                return WebViewClient.ERROR_HOST_LOOKUP;
+            }
+
+            public CharSequence getDescription() {
+                return "tracker not found";
+            }
+        });
+        assertNotNull(dialog.findViewById(R.id.webview));
 
         // The script finds no ad (as the stand-in's script would log it): the fennera adapter is next.
         page.getWebChromeClient().onConsoleMessage("AdapterFailCallback_111", 1, "");
@@ -277,13 +305,30 @@ public class FenneraDialogsTest {
     }
 
     @Test
+    public void endingDialogWithoutNetworkReportsItAndRequestsNothing() {
+        shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        new EndingDialog(activity, rec).setUnitId("E1").build().loadAd();
+        rec.await("loaded false noConnectNetwork");
+        long end = System.currentTimeMillis() + 1000;
+        Async.until(() -> System.currentTimeMillis() > end);
+        assertEquals(List.of("loaded false noConnectNetwork"), rec.events);
+        assertTrue(fennera.adRequests.isEmpty());
+    }
+
+    @Test
+    public void baconListThatCannotBeFetchedReportsNoFill() throws Exception {
+        Key.isMediation = true;
+        installSearchApp();
+        fennera.baconList = null;
+        fennera.ads.put("B", withMediation(fennera.response(fennera.adItem("B")), "appbacon", "BAC1").toString());
+        new InterstitialDialog(activity, rec).setUnitId("B").build().loadAd();
+        rec.await("loaded false No fill");
+    }
+
+    @Test
     public void baconAdPassesThePaletteCheckThenPinsAShortcutAndARow() throws Exception {
         Key.isMediation = true;
-        PackageInfo browser = new PackageInfo();
-        browser.packageName = "com.nhn.android.search";
-        browser.applicationInfo = new ApplicationInfo();
-        browser.applicationInfo.packageName = browser.packageName;
-        shadowOf(activity.getPackageManager()).installPackage(browser);
+        installSearchApp();
         JSONObject b9 = fennera.baconEntry("b9").put("mimg_720_1230", fennera.image("b9/mimg_720_1230.png"));
         fennera.baconList = new JSONObject().put("list", new JSONArray().put(b9)).toString();
         fennera.ads.put("B", withMediation(fennera.response(fennera.adItem("B")), "appbacon", "BAC1").toString());
