@@ -109,6 +109,8 @@ public class InterstitialAdLoader extends BaseInterstitialLoader {
 		if(loading) return;
 		loading = true;
 		this.handler = handler;
+		this.width = -1;
+		this.height = -1;
 		queryAd();
 	}
 

@@ -8,6 +8,7 @@ import com.telvilia.ads.view.banner.dto.BannerDto
 import com.telvilia.ads.view.banner.dto.ListProduct
 import com.telvilia.ads.view.banner.dto.Product
 
+import kotlinx.coroutines.CancellationException
 import okhttp3.RequestBody
 
 class AdsRepositoryImpl : AdsRepository {
@@ -17,12 +18,14 @@ class AdsRepositoryImpl : AdsRepository {
             val response = AdsApi.api.requestBannerData(getRequestBodyWithAds(widgetId, affiliatePage, affiliatePlacement, 1, "BANNER"))
             val data = convertUIData(response)
             // Conversion errors give GeneralError; exceptions from the network call or body
-            // building give NetworkError.
+            // building give NetworkError, except cancellation, which propagates.
             if (data == null) {
                 Result.GeneralError("Data is empty")
             } else {
                 Result.Success(data)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.NetworkError(e)
         }
@@ -39,6 +42,8 @@ class AdsRepositoryImpl : AdsRepository {
             } else {
                 Result.Success(data)
             }
+        } catch (e: CancellationException) {
+            throw e
         } catch (e: Exception) {
             Result.NetworkError(e)
         }
@@ -69,15 +74,14 @@ class AdsRepositoryImpl : AdsRepository {
                     product.itemId = gds.corpusDoc.itemId
                     product.eventId = gds.corpusDoc.eventId
                     // Checked in this order, so a type containing both "ROCKET" and "FREE" gets
-                    // "ROCKET". Any value containing "CONDITIONAL_FREE" also contains "FREE" and
-                    // is labelled "FREE", never "CONDITIONAL_FREE". With no match, rocketBadge
-                    // keeps its default.
+                    // "ROCKET", and "CONDITIONAL_FREE" is tested before the "FREE" it contains.
+                    // With no match, rocketBadge keeps its default.
                     if (gds.corpusDoc.deliveryChargeType?.contains("ROCKET") == true) {
                         product.rocketBadge = "ROCKET"
-                    } else if (gds.corpusDoc.deliveryChargeType?.contains("FREE") == true) {
-                        product.rocketBadge = "FREE"
                     } else if (gds.corpusDoc.deliveryChargeType?.contains("CONDITIONAL_FREE") == true) {
                         product.rocketBadge = "CONDITIONAL_FREE"
+                    } else if (gds.corpusDoc.deliveryChargeType?.contains("FREE") == true) {
+                        product.rocketBadge = "FREE"
                     }
                     return product
                 }
@@ -119,10 +123,10 @@ class AdsRepositoryImpl : AdsRepository {
                             product.eventId = item.gd.corpusDoc.eventId
                             if (item.gd.corpusDoc.deliveryChargeType?.contains("ROCKET") == true) {
                                 product.rocketBadge = "ROCKET"
-                            } else if (item.gd.corpusDoc.deliveryChargeType?.contains("FREE") == true) {
-                                product.rocketBadge = "FREE"
                             } else if (item.gd.corpusDoc.deliveryChargeType?.contains("CONDITIONAL_FREE") == true) {
                                 product.rocketBadge = "CONDITIONAL_FREE"
+                            } else if (item.gd.corpusDoc.deliveryChargeType?.contains("FREE") == true) {
+                                product.rocketBadge = "FREE"
                             }
                             listProduct.add(product)
                         }
@@ -147,8 +151,8 @@ class AdsRepositoryImpl : AdsRepository {
         // Millisecond timestamp; two requests in the same millisecond share the same id.
         val requestUuId = "offsite-sdk-${System.currentTimeMillis()}"
         // JSON is built by string concatenation with no escaping, so a quote or backslash in
-        // widgetId, affiliatePage or affiliatePlacement breaks the body. A null subId or
-        // affiliateId is written as the text "null".
+        // widgetId, affiliatePage or affiliatePlacement breaks the body. A null subId is sent
+        // as "", a null affiliateId as the text "null".
         var str = "{\"requestId\": \"${requestUuId}\", \"placementGroupInfo\": [{" +
                 "  \"placements\": [{" +
                 "  \"name\": \"gmt_widget\",   \"id\": \"1000\"  }], " +
@@ -157,7 +161,7 @@ class AdsRepositoryImpl : AdsRepository {
                 " \"properties\": {" +
                 "   \"widget_id\": \""+widgetId+"\",\"sdk_creative_type\":\"${sdkCreativeType}\" , " +
                 "\"affiliate_placement\": \"${affiliatePlacement ?: ""}\" } }], \"rawParameters\": {  \"sdk_version\": {\"values\": [\"${CoupangAds.versionName}\"]}, " +
-                    "\"sub_id\":{\"values\": [\"${CoupangAds.subId}\"]}," +
+                    "\"sub_id\":{\"values\": [\"${CoupangAds.subId ?: ""}\"]}," +
                     "\"affiliate_id\": {  \"values\": [\"${CoupangAds.affiliateId}\"]}, " +
                 "\"affiliate_page\": {  \"values\": [\"${affiliatePage ?: ""}\"]  }, " +
                 " \"dfa\": {  \"values\": [\"${DeviceConfig.adId}\"]}}}"

@@ -44,7 +44,7 @@ public class AdsRepositoryImplTest {
 
         String sent = ads.requests.get(0);
         assertTrue(sent, sent.contains("\"limit\": 10") && sent.contains("\"sdk_creative_type\":\"CAROUSEL\"")
-                && sent.contains("\"sub_id\":{\"values\": [\"null\"]}"));
+                && sent.contains("\"sub_id\":{\"values\": [\"\"]}"));
         List<Product> products = ((Result.Success<ListProduct>) result).getData().getListProduct();
         assertEquals(10, products.size());
         Product third = products.get(2);
