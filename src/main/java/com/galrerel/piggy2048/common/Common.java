@@ -37,13 +37,9 @@ public class Common {
     public static final String ROOTING_PATH_2 = "/system/xbin/su";
     public static final String ROOTING_PATH_3 = "/system/app/SuperUser.apk";
     public static final String ROOTING_PATH_4 = "/data/data/com.noshufou.android.su";
-    /**
-     * Each rooting path is prefixed with ROOT_PATH, so the files are looked up under external
-     * storage, not the filesystem root.
-     */
-    public static String[] RootFilesPath = { ROOT_PATH + ROOTING_PATH_1,
-            ROOT_PATH + ROOTING_PATH_2, ROOT_PATH + ROOTING_PATH_3,
-            ROOT_PATH + ROOTING_PATH_4 };
+    public static String[] RootFilesPath = { ROOTING_PATH_1,
+            ROOTING_PATH_2, ROOTING_PATH_3,
+            ROOTING_PATH_4 };
 
     public static final String appkey = "YOUR_APP_KEY";
     public static final String sdk_ver = "1";
@@ -164,7 +160,7 @@ public class Common {
 
     public static void getError2DB(Context context, Exception e1, int id) {
         try {
-            if (id != 0) {
+            if (id != 0 && id != -1) {
                 Toast.makeText(context, id, Toast.LENGTH_LONG).show();
             } else if (id != -1) {
                 Toast.makeText(context, R.string.error_happend_please_restart_app,

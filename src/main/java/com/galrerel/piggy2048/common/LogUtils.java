@@ -12,11 +12,7 @@ public class LogUtils {
     private static boolean is_log = Common.is_log;
     private static String TAG = "log";
 
-    /**
-     * This is an instance method on a class whose constructor always throws, so it cannot be
-     * called without an instance.
-     */
-    public void setis_log(boolean bb) {
+    public static void setis_log(boolean bb) {
         is_log = bb;
     }
 
@@ -61,27 +57,26 @@ public class LogUtils {
     }
 
     /**
-     * When module is empty the whole message is replaced by "", so msg is dropped rather than
-     * logged without a prefix.
+     * When module is empty msg is logged without a prefix.
      */
     public static void v(String tag, String module, String msg) {
         if (is_log)
-            Log.v(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? "" : "[" + module + "] " + msg);
+            Log.v(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? msg : "[" + module + "] " + msg);
     }
 
     public static void i(String tag, String module, String msg) {
         if (is_log)
-            Log.i(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? "" : "[" + module + "] " + msg);
+            Log.i(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? msg : "[" + module + "] " + msg);
     }
 
     public static void e(String tag, String module, String msg) {
         if (is_log)
-            Log.e(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? "" : "[" + module + "] " + msg);
+            Log.e(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? msg : "[" + module + "] " + msg);
     }
 
     public static void d(String tag, String module, String msg) {
         if (is_log)
-            Log.d(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? "" : "[" + module + "] " + msg);
+            Log.d(TextUtils.isEmpty(tag) ? TAG : tag, TextUtils.isEmpty(module) ? msg : "[" + module + "] " + msg);
     }
 
     /**

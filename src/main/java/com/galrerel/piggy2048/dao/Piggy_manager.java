@@ -90,7 +90,6 @@ public class Piggy_manager {
                 return -1;
             }
         }
-        // The cursor is closed only on this branch; when moveToFirst fails it is left open.
         if (cursor != null && cursor.moveToFirst()) {
             // Columns are read by position: 0 is the email session, 1 the session, 2 the email.
             String email_ses = cursor.getString(0),
@@ -115,6 +114,7 @@ public class Piggy_manager {
             Config.remove(context, "donpush_email_ses");
             Config.remove(context, "donpush_email");
             Config.remove(context, "donpush_money");
+            cursor.close();
             return 0;
         }
     }

@@ -108,7 +108,9 @@ public class DB_country
         Cursor cursor = fetchAllValues();
         // Reads the whole table just to count rows; false when the database is not open or the
         // table is empty.
-        return cursor != null?(cursor.getCount() > 0?true:false):false;
+        boolean exist = cursor != null?(cursor.getCount() > 0?true:false):false;
+        if (cursor != null) cursor.close();
+        return exist;
     }
 
 
@@ -203,6 +205,7 @@ public class DB_country
                 newData.file_name = cursor.getString(cursor.getColumnIndex(Column_country.FILE_NAME));
                 new_list.add(newData);
             }
+            cursor.close();
         }
         return new_list;
     }
@@ -220,6 +223,7 @@ public class DB_country
             {
                 file_name = cursor.getString(cursor.getColumnIndex(Column_country.FILE_NAME));
             }
+            cursor.close();
         }
         return file_name;
     }

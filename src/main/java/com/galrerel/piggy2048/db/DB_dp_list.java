@@ -104,7 +104,9 @@ public class DB_dp_list
     public boolean isExistRows()
     {
         Cursor cursor = fetchAllValues();
-        return cursor != null ? (cursor.getCount() > 0 ? true : false) : false;
+        boolean exist = cursor != null ? (cursor.getCount() > 0 ? true : false) : false;
+        if (cursor != null) cursor.close();
+        return exist;
     }
 
 
@@ -182,6 +184,7 @@ public class DB_dp_list
                 newData.dp_pn = cursor.getString(cursor.getColumnIndex(Column_dplist.DP_PN));
                 new_list.add(newData);
             }
+            cursor.close();
         }
         return new_list;
     }

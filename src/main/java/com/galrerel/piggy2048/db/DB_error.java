@@ -103,7 +103,9 @@ public class DB_error
     public boolean isExistRows()
     {
         Cursor cursor = fetchAllValues();
-        return cursor != null ? (cursor.getCount() > 0 ? true : false) : false;
+        boolean exist = cursor != null ? (cursor.getCount() > 0 ? true : false) : false;
+        if (cursor != null) cursor.close();
+        return exist;
     }
 
 
@@ -174,6 +176,7 @@ public class DB_error
                 // and "b" give "a\n\n\n\n\nb\n\n\n\n\n". An empty or unopened table gives "".
                 tmp += cursor.getString(cursor.getColumnIndex(Column_error.ERROR)) + "\n\n\n\n\n";
             }
+            cursor.close();
         }
         return tmp;
     }

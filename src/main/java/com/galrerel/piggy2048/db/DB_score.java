@@ -158,7 +158,10 @@ public class DB_score {
      */
     public boolean isExistRows() {
         Cursor c = fetchAllValues();
-        return (c != null && c.getCount() > 0);
+        boolean exist = (c != null && c.getCount() > 0);
+        if (c != null)
+            c.close();
+        return exist;
     }
 
     /**
@@ -245,6 +248,8 @@ public class DB_score {
             saveState.SCORE = c.getString(c.getColumnIndex(Column_scorelist.SCORE));
             saveState.WORLDBEST = c.getString(c.getColumnIndex(Column_scorelist.WORLDBEST));
         }
+        if (c != null)
+            c.close();
         return saveState;
     }
 

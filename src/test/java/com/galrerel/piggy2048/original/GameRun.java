@@ -11,6 +11,7 @@ import com.rentanix.adlib.platform.AdlibConstants;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.lang.reflect.Field;
@@ -75,6 +76,12 @@ public final class GameRun {
         activity = controller.get();
         Async.until(() -> activity.view.game.ready);
         return activity;
+    }
+
+    /** Cursors opened since ShadowCloseGuard.reset() and not closed: Robolectric keeps each one's guard until then. */
+    public static long openCursors() {
+        return ShadowCloseGuard.getErrors().stream()
+                .filter(e -> String.valueOf(e.getMessage()).contains("AbstractCursor.close")).count();
     }
 
     public void stop() {

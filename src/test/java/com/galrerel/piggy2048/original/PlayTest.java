@@ -14,6 +14,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 import static org.junit.Assert.assertEquals;
 
@@ -89,6 +90,13 @@ public class PlayTest {
         assertEquals(score, resumed.getScore());
         assertEquals(java.util.Arrays.deepToString(board), java.util.Arrays.deepToString(values()));
         assertEquals(String.valueOf(score), label(R.id.id_myscore).replace(",", ""));
+    }
+
+    @Test
+    public void pausingSavesTheGameWithNoCursorLeftOpen() {
+        ShadowCloseGuard.reset();
+        run.controller.pause();
+        assertEquals(0, GameRun.openCursors());
     }
 
     private int[][] values() {

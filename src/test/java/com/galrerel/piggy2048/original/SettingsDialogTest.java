@@ -22,6 +22,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.security.Permission;
@@ -176,6 +177,14 @@ public class SettingsDialogTest {
         assertFalse(picker.isShowing());
         assertEquals("DE", Config.getString(activity, "country_code", ""));
         assertEquals(R.drawable.de, picture(ShownDialogs.showing(R.id.setttings_close).findViewById(R.id.country_)));
+    }
+
+    @Test
+    public void theSettingsAndTheCountryPickerCloseTheCursorsTheyRead() {
+        ShadowCloseGuard.reset();
+        tap(openSettings().findViewById(R.id.country_));
+        ShownDialogs.showing(R.id.county_listview);
+        assertEquals(0, GameRun.openCursors());
     }
 
     @Test
