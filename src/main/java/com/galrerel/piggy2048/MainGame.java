@@ -323,6 +323,7 @@ public class MainGame {
                     }else{
                         AssetFileDescriptor assetFileDescriptor = mContext.getResources().openRawResourceFd(R.raw.bg);
                         player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                        assetFileDescriptor.close();
                         player.prepare();
                     }
                 }catch(Exception e){
@@ -357,7 +358,7 @@ public class MainGame {
                     }
                 });
                 // Returning true marks the error as handled, so no completion callback follows.
-                // The source is loaded again without a reset first.
+                // The player is reset and its source loaded again.
                 player.setOnErrorListener(new MediaPlayer.OnErrorListener() {
                     @Override
                     public boolean onError(MediaPlayer mp, int what, int extra) {
@@ -367,8 +368,10 @@ public class MainGame {
                                 danger_flag  =true;
                                 LogUtils.e("pos", "", "  music: error");
                             } else {
+                                player.reset();
                                 AssetFileDescriptor assetFileDescriptor = mContext.getResources().openRawResourceFd(R.raw.bg);
                                 player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+                                assetFileDescriptor.close();
                                 player.prepare();
                             }
                         }catch (Exception e){
@@ -543,6 +546,7 @@ public class MainGame {
             player.reset();
             AssetFileDescriptor assetFileDescriptor = mContext.getResources().openRawResourceFd(type);
             player.setDataSource(assetFileDescriptor.getFileDescriptor(), assetFileDescriptor.getStartOffset(), assetFileDescriptor.getLength());
+            assetFileDescriptor.close();
             player.prepare();
         }catch (Resources.NotFoundException e){
             e.printStackTrace();

@@ -71,17 +71,20 @@ public class BaseApplication extends MultiDexApplication {
 				String errorLog = getStackTrace(ex);
 
 				// The crash is written to DB_error before delegating. A line with model, OS
-				// release and version code comes first.
+				// release and version code comes first. The database is closed and the crash
+				// delegated even if the write fails.
 				DB_error db_error = new DB_error(getApplicationContext());
-				db_error.openDB();
-				String devInfo = Build.MODEL + " / " + Build.VERSION.RELEASE + " / "
-						+ Common.VERSION_CODE + "\n";
+				try {
+					db_error.openDB();
+					String devInfo = Build.MODEL + " / " + Build.VERSION.RELEASE + " / "
+							+ Common.VERSION_CODE + "\n";
 
-				db_error.insertData(devInfo + errorLog);
+					db_error.insertData(devInfo + errorLog);
+				} finally {
+					db_error.closeDB();
 
-				db_error.closeDB();
-
-				mExceptionHandler.uncaughtException(thread, ex);
+					mExceptionHandler.uncaughtException(thread, ex);
+				}
 			}
 		});
 		

@@ -116,6 +116,10 @@ public class MainActivity extends Activity implements OnClickListener {
 
 	private IGetInstallReferrerService mService;
 	private ReferrerDetail mReferrerDetails;
+	/**
+	 * True when onCreate bound the store's referrer service; onDestroy unbinds it.
+	 */
+	private boolean isSuccess;
 
 	/**
 	 * Receives the store's referrer service. Any failure is only logged, and mReferrerDetails then
@@ -497,7 +501,6 @@ public class MainActivity extends Activity implements OnClickListener {
 		// Each store package is tried by pinning the intent to an explicit component in that
 		// package.
 		Intent serviceIntent = new Intent(SERVICE_ACTION_NAME);
-		boolean isSuccess = false;
 
 		// 只检查第一个提供该服务的商店
 		outerloop:
@@ -1067,21 +1070,26 @@ public class MainActivity extends Activity implements OnClickListener {
 	public void onPostResume() {
 		super.onPostResume();
 
-		// A new timer is created on every resume and cancelled in pause(), so at most one is meant
-		// to run at a time.
+		// A new timer is created on every resume and cancelled in pause(), so at most one runs at
+		// a time. The task is scheduled on the timer this resume made, not on a later one.
 		online_timer = new Timer();
+		final Timer timer = online_timer;
 		try {
 			new AsyncTask<String, String, String>() {
 				protected String doInBackground(String... params) {
 					// First tick after 1 s, then every 5 s. The TimerTask runs on the timer's own
 					// thread, not the main thread.
-					online_timer.schedule(outline_task = new TimerTask() {
-						@Override
-						public void run() {
-							// 每隔5秒执行一次
-							timer_action();
-						}
-					}, 1000, 5000);
+					try {
+						timer.schedule(outline_task = new TimerTask() {
+							@Override
+							public void run() {
+								// 每隔5秒执行一次
+								timer_action();
+							}
+						}, 1000, 5000);
+					} catch (IllegalStateException e) {
+						// pause() cancelled the timer before this ran; the next resume makes a new one.
+					}
 					return null;
 				}
 			}.execute("");
@@ -1225,9 +1233,11 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 
 		try {
-			// outline_task is null until the first onPostResume task is scheduled; the
-			// NullPointerException that would cause here is caught.
-			outline_task.cancel();
+			// outline_task is null until the first onPostResume task is scheduled; the timer is
+			// cancelled either way.
+			if (outline_task != null) {
+				outline_task.cancel();
+			}
 			online_timer.cancel();
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -1244,11 +1254,16 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 			// Same cleanup as pause(). The timer reference is also cleared because the activity is
 			// going away.
-			outline_task.cancel();
+			if (outline_task != null) {
+				outline_task.cancel();
+			}
 			online_timer.cancel();
 			online_timer = null;
 		} catch (Exception e) {
 			e.printStackTrace();
+		}
+		if (isSuccess) {
+			unbindService(mServiceConnection);
 		}
 		super.onDestroy();
 	}

@@ -148,7 +148,8 @@ public class AdController {
 
             @Override
             public void OnRewardVideoAdOpenFalied() {
-
+                // A failed open is reported as onAdClose, so the caller carries on.
+                adLoadCallback.onAdClose();
             }
 
             @Override
@@ -221,7 +222,9 @@ public class AdController {
 
                         @Override
                         public void OnInterstitialOpenFailed(SSPErrorCode errorCode) {
-
+                            // Treated as a miss: reload and try the next source.
+                            levelupInterstitialIgawork.loadAd();
+                            showLevelupInterstitial(2, error - 1, context, adLoadCallback);
                         }
 
                         @Override

@@ -24,6 +24,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -110,6 +111,21 @@ public class ServerSyncTest {
         Config.put(run.app, "call_api", 295);
         Async.until(() -> server.uploads.size() == 2, 20_000);
         assertEquals(2, calls(server).stream().filter(c -> c.equals("GET /api/game/pc-score")).count());
+    }
+
+    @Test
+    public void aQuickPauseBeforeTheTimerIsScheduledDoesNotCrashAndTheNextResumeTicksAgain() {
+        // The tick is scheduled by a background task: hold each one until the lifecycle steps before it are done.
+        List<Runnable> background = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(background::add);
+        activity = run.open();
+        background.remove(0).run();
+        run.controller.pause().resume().pause();
+        background.remove(0).run();
+
+        run.controller.resume();
+        background.remove(0).run();
+        Async.until(() -> Config.getInt(run.app, "timer_count", 0) > 0);
     }
 
     @Test
