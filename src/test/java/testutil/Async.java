@@ -19,6 +19,12 @@ public final class Async {
         until(condition, 10_000);
     }
 
+    /** Runs the main looper for millis of real time, so that what other threads post back in that time is run. */
+    public static void runFor(long millis) {
+        long end = System.currentTimeMillis() + millis;
+        until(() -> System.currentTimeMillis() > end, millis + 10_000);
+    }
+
     public static void until(BooleanSupplier condition, long millis) {
         long end = System.currentTimeMillis() + millis;
         while (true) {

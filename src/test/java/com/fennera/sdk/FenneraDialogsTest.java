@@ -309,8 +309,7 @@ public class FenneraDialogsTest {
         shadowOf(activity.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         new EndingDialog(activity, rec).setUnitId("E1").build().loadAd();
         rec.await("loaded false noConnectNetwork");
-        long end = System.currentTimeMillis() + 1000;
-        Async.until(() -> System.currentTimeMillis() > end);
+        Async.runFor(1000);
         assertEquals(List.of("loaded false noConnectNetwork"), rec.events);
         assertTrue(fennera.adRequests.isEmpty());
     }

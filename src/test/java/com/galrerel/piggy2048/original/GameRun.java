@@ -92,8 +92,7 @@ public final class GameRun {
             int seen;
             do {
                 seen = server.log.size();
-                long quietUntil = System.currentTimeMillis() + 300;
-                Async.until(() -> System.currentTimeMillis() > quietUntil);
+                Async.runFor(300);
             } while (server.log.size() != seen);
         }
         server.stop();

@@ -139,8 +139,7 @@ public class SettingsDialogTest {
         // Closing the settings uploaded the score with the old name; its answer (which gives an empty stored name
         // the server's one, PC_score) is handled before the name is changed, as a player's typing takes longer.
         Async.until(() -> run.gameServer.uploads.size() > uploads);
-        long handled = System.currentTimeMillis() + 300;
-        Async.until(() -> System.currentTimeMillis() > handled);
+        Async.runFor(300);
 
         Dialog editor = ShownDialogs.showing(R.id.nickname_edit);
         EditText edit = (EditText) editor.findViewById(R.id.nickname_edit);
