@@ -101,9 +101,9 @@ class AdsRepositoryImpl : AdsRepository {
             if (bannerDto != null) {
                 // Every ad in the first placement group is converted; ads without a corpusDoc are
                 // skipped.
-                val gds = bannerDto.placementGroups?.get(0)?.ads
-                if (gds != null) {
-                    for (item in gds) {
+                val ads = bannerDto.placementGroups?.get(0)?.ads
+                if (ads != null) {
+                    for (item in ads) {
                         if (item.gd?.corpusDoc != null) {
                             val product = Product()
                             product.requestId = bannerDto.requestId
@@ -149,11 +149,11 @@ class AdsRepositoryImpl : AdsRepository {
      */
     private fun getRequestBodyWithAds(widgetId: String, affiliatePage: String?, affiliatePlacement: String?, limit: Int = 1, sdkCreativeType: String): RequestBody {
         // Millisecond timestamp; two requests in the same millisecond share the same id.
-        val requestUuId = "offsite-sdk-${System.currentTimeMillis()}"
+        val requestId = "offsite-sdk-${System.currentTimeMillis()}"
         // JSON is built by string concatenation with no escaping, so a quote or backslash in
         // widgetId, affiliatePage or affiliatePlacement breaks the body. A null subId is sent
         // as "", a null affiliateId as the text "null".
-        var str = "{\"requestId\": \"${requestUuId}\", \"placementGroupInfo\": [{" +
+        val body = "{\"requestId\": \"${requestId}\", \"placementGroupInfo\": [{" +
                 "  \"placements\": [{" +
                 "  \"name\": \"gmt_widget\",   \"id\": \"1000\"  }], " +
                 "\"limit\": $limit, \"handler\": \"/dynamic_affiliates\", " +
@@ -165,6 +165,6 @@ class AdsRepositoryImpl : AdsRepository {
                     "\"affiliate_id\": {  \"values\": [\"${CoupangAds.affiliateId}\"]}, " +
                 "\"affiliate_page\": {  \"values\": [\"${affiliatePage ?: ""}\"]  }, " +
                 " \"dfa\": {  \"values\": [\"${DeviceConfig.adId}\"]}}}"
-        return ParameterTool.toRequestBody(str)
+        return ParameterTool.toRequestBody(body)
     }
 }
