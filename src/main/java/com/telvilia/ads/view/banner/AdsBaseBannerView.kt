@@ -130,8 +130,8 @@ abstract class AdsBaseBannerView @JvmOverloads constructor(
     }
 
     override fun sendImpressionEvent() {
-        val clickUrl = originalData?.impressionUrl ?: ""
-        CoupangUtil.sendEvent(clickUrl)
+        val impressionUrl = originalData?.impressionUrl ?: ""
+        CoupangUtil.sendEvent(impressionUrl)
     }
 
     override fun sendLoadImpressionEvent(url: String) {
@@ -139,8 +139,8 @@ abstract class AdsBaseBannerView @JvmOverloads constructor(
     }
 
     override fun sendBaseImpressionEvent() {
-        val clickUrl = originalData?.baseImpressionUrl ?: ""
-        CoupangUtil.sendEvent(clickUrl)
+        val baseImpressionUrl = originalData?.baseImpressionUrl ?: ""
+        CoupangUtil.sendEvent(baseImpressionUrl)
     }
 
     override fun sendClickEvent() {
