@@ -96,10 +96,10 @@ public class InterstitialActivityLoader extends BaseInterstitialLoader {
 
 		adList.clear();
 		if (this.managerCore.isShuffleEnabled()) {
-			adList.add("21");
+			adList.add(String.valueOf(AdlibConstants.REQ_INTERSTITIAL_EXCHANGE_AD));
 			Collections.shuffle(adList);
 		} else {
-			adList.add("21");
+			adList.add(String.valueOf(AdlibConstants.REQ_INTERSTITIAL_EXCHANGE_AD));
 		}
 
 		if (adList == null || adList.size() == 0) {
