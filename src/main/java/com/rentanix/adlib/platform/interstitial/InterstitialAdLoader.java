@@ -207,8 +207,7 @@ public class InterstitialAdLoader extends BaseInterstitialLoader {
 				resultObj.put("adData", adResultData);
 				resultObj.put("adDate", new Date().getTime());
 				
-				Message message = Message.obtain(handler, 1, resultObj);
-				handler.sendMessage(message);
+				handler.sendMessage(Message.obtain(handler, 1, resultObj));
 			}
 		} catch (Exception e) {
 
