@@ -102,7 +102,7 @@ public class AdlibManagerTest {
 		assertTrue(server.log.stream().anyMatch(p -> p.startsWith("GET " + AdlibServerStandIn.EXCHANGE_PATH)));
 
 		AdlibDialogActivity ad = Robolectric.buildActivity(AdlibDialogActivity.class, started).setup().get();
-		ViewGroup root = (ViewGroup) ad.findViewById(android.R.id.content);
+		ViewGroup root = ad.findViewById(android.R.id.content);
 		ImageView creative = (ImageView) ((ViewGroup) root.getChildAt(0)).getChildAt(0);
 		assertEquals("isFull fills the screen", ViewGroup.LayoutParams.MATCH_PARENT, creative.getLayoutParams().width);
 		Async.until(() -> creative.getDrawable() != null);
