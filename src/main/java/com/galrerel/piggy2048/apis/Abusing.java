@@ -88,12 +88,12 @@ public class Abusing extends BaseAPI {
         String bluestacks_name3   = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.bluestacks.settings";
         String bluestacks_appset  = Environment.getExternalStorageDirectory().getAbsolutePath() + "/Android/data/com.bluestacks.appsettings";
 
-        File f1 = new File(bluestacks_name);
-        File f2 = new File(bluestacks_name2);
-        File f3 = new File(bluestacks_name3);
-        File f4 = new File(bluestacks_appset);
+        File gamepopHomeDir = new File(bluestacks_name);
+        File homeDir = new File(bluestacks_name2);
+        File settingsDir = new File(bluestacks_name3);
+        File appSettingsDir = new File(bluestacks_appset);
 
-        return (f1.exists() || f2.exists() || f3.exists() || f4.exists());
+        return (gamepopHomeDir.exists() || homeDir.exists() || settingsDir.exists() || appSettingsDir.exists());
     }
 
 
@@ -151,15 +151,15 @@ public class Abusing extends BaseAPI {
 
                         // A missing "abapp-list" key throws here, and the catch below leaves
                         // package_list with any entries added so far.
-                        JSONArray m_arrJsonobj_result = responseObject.getJSONArray("abapp-list");
+                        JSONArray abappList = responseObject.getJSONArray("abapp-list");
 
-                        for (int i = 0; i < m_arrJsonobj_result.length(); i++) {
-                            AppInfo package_name = new AppInfo();
-                            JSONObject jsonObject = m_arrJsonobj_result.getJSONObject(i);
-                            package_name.pk = jsonObject.getString("pn");
-                            package_name.name = jsonObject.getString("nm");
+                        for (int i = 0; i < abappList.length(); i++) {
+                            AppInfo appInfo = new AppInfo();
+                            JSONObject jsonObject = abappList.getJSONObject(i);
+                            appInfo.pk = jsonObject.getString("pn");
+                            appInfo.name = jsonObject.getString("nm");
 
-                            package_list.add(package_name);
+                            package_list.add(appInfo);
                         }
 
                     }

@@ -93,11 +93,11 @@ public class PC_ranking extends BaseAPI {
                     // The list is parsed only when status is true; a malformed entry stops the
                     // loop, keeping the rows already added.
                     if (api.status) {
-                        JSONArray m_arrJsonobj_result = responseObject.getJSONArray("list");
+                        JSONArray rankList = responseObject.getJSONArray("list");
 
-                        for (int i = 0; i < m_arrJsonobj_result.length(); i++) {
+                        for (int i = 0; i < rankList.length(); i++) {
                             Score score = new Score();
-                            JSONObject jsonObject = m_arrJsonobj_result.getJSONObject(i);
+                            JSONObject jsonObject = rankList.getJSONObject(i);
                             score.rk = jsonObject.getString("rk");
                             score.nm = jsonObject.getString("nm");
                             score.sc = jsonObject.getString("sc");
