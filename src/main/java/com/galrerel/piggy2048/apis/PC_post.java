@@ -160,7 +160,7 @@ public class PC_post extends BaseAPI {
 
 
     @Override
-    public void doinError(Context context, String ret, String code, String message) {
+    public void doinError(Context context, String url, String code, String message) {
         LogUtils.e("parse", TAG, code + ":" + message);
     }
 }

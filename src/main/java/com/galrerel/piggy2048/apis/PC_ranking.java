@@ -150,7 +150,7 @@ public class PC_ranking extends BaseAPI {
     }
 
     @Override
-    public void doinError(Context context, String ret, String code, String message) {
+    public void doinError(Context context, String url, String code, String message) {
         LogUtils.e("parse", TAG, code + ":" + message);
     }
 }

@@ -152,7 +152,7 @@ public class User_info extends BaseAPI {
     }
 
     @Override
-    public void doinError(Context context, String json, String serror, String ex) {
-        LogUtils.e(Constants.TAG_API, TAG, serror + ":" + ex);
+    public void doinError(Context context, String url, String errorcode, String msg) {
+        LogUtils.e(Constants.TAG_API, TAG, errorcode + ":" + msg);
     }
 }
