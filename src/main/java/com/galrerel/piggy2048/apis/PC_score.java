@@ -213,9 +213,8 @@ public class PC_score extends BaseAPI {
     @Override
     public void request(final Context context, final NetworkCallbackListener callback) {
         Common.calling_api = true;
-        Server api = new Server(mContext);
-        final Context finalContext = context;
-        api.request(mContext, new NetworkCallbackListener() {
+        Server server = new Server(mContext);
+        server.request(mContext, new NetworkCallbackListener() {
             @Override
             public void onResult() {
                 if(method == 1) {
@@ -287,7 +286,7 @@ public class PC_score extends BaseAPI {
                         public HttpMethod getCustomRequestType() {
                             return HttpMethod.GET;
                         }
-                    }.postRequest(finalContext, new OnCallBackListener<BaseJsonApiAbstract>() {
+                    }.postRequest(context, new OnCallBackListener<BaseJsonApiAbstract>() {
                         @Override
                         public void cancleloadingUI() {
                         }
@@ -382,7 +381,7 @@ public class PC_score extends BaseAPI {
                         public HttpMethod getCustomRequestType() {
                             return HttpMethod.PUT;
                         }
-                    }.postRequest(finalContext, new OnCallBackListener<BaseJsonApiAbstract>() {
+                    }.postRequest(context, new OnCallBackListener<BaseJsonApiAbstract>() {
                         @Override
                         public void cancleloadingUI() {
                         }
