@@ -168,7 +168,7 @@ public class PC_score extends BaseAPI {
     }
     private void setparam2zero(GetRequest getRequest, String key) throws JSONException {
         try {
-            getRequest.params(key, AES256Cipher.AES_Encode("0", ENCRYPT_KEY), new boolean[0]);
+            getRequest.params(key, AES256Cipher.AES_Encode("0", ENCRYPT_KEY));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -187,7 +187,7 @@ public class PC_score extends BaseAPI {
     }
     private void setparam2zero(PutRequest putRequest, String key) throws JSONException {
         try {
-            putRequest.params(key, AES256Cipher.AES_Encode("0", ENCRYPT_KEY), new boolean[0]);
+            putRequest.params(key, AES256Cipher.AES_Encode("0", ENCRYPT_KEY));
         } catch (InvalidKeyException e) {
             e.printStackTrace();
         } catch (UnsupportedEncodingException e) {
@@ -230,9 +230,9 @@ public class PC_score extends BaseAPI {
                             params = super.getParams(params);
                             try {
 
-                                params.params("im", im, new boolean[0]);
+                                params.params("im", im);
                                 if(!TextUtils.isEmpty(rv)) {
-                                    params.params("rv", rv, new boolean[0]);
+                                    params.params("rv", rv);
                                 }
                                 if(TextUtils.isEmpty(ensc)) {
 
@@ -244,7 +244,7 @@ public class PC_score extends BaseAPI {
                                         setparam2zero(params, "ensc");
                                         LogUtils.d("parse", TAG, "ensc upload0");
                                     }else{
-                                        params.params("ensc", ensc, new boolean[0]);
+                                        params.params("ensc", ensc);
                                     }
                                 }
                                 if(TextUtils.isEmpty(enmb)){
@@ -256,14 +256,14 @@ public class PC_score extends BaseAPI {
                                         setparam2zero(params, "enmb");
                                         LogUtils.d("parse", TAG, "enmb upload0");
                                     }else{
-                                        params.params("enmb", enmb, new boolean[0]);
+                                        params.params("enmb", enmb);
                                     }
                                 }
                                 if(!TextUtils.isEmpty(name)) {
-                                    params.params("name", name, new boolean[0]);
+                                    params.params("name", name);
                                 }
                                 if(!TextUtils.isEmpty(ccode)) {
-                                    params.params("ccode", ccode, new boolean[0]);
+                                    params.params("ccode", ccode);
                                 }
 
                             } catch (JSONException e) {
@@ -324,9 +324,9 @@ public class PC_score extends BaseAPI {
                             params = super.getParams(params);
                             try {
 
-                                params.params("im", im, new boolean[0]);
+                                params.params("im", im);
                                 if(!TextUtils.isEmpty(rv)) {
-                                    params.params("rv", rv, new boolean[0]);
+                                    params.params("rv", rv);
                                 }
                                 if(TextUtils.isEmpty(ensc)) {
 
@@ -339,7 +339,7 @@ public class PC_score extends BaseAPI {
                                         setparam2zero(params, "ensc");
                                         LogUtils.d("parse", TAG, "ensc upload0");
                                     }else{
-                                        params.params("ensc", ensc, new boolean[0]);
+                                        params.params("ensc", ensc);
                                     }
                                 }
                                 if(TextUtils.isEmpty(enmb)){
@@ -351,14 +351,14 @@ public class PC_score extends BaseAPI {
                                         setparam2zero(params, "enmb");
                                         LogUtils.d("parse", TAG, "enmb upload0");
                                     }else{
-                                        params.params("enmb", enmb, new boolean[0]);
+                                        params.params("enmb", enmb);
                                     }
                                 }
                                 if(!TextUtils.isEmpty(name)) {
-                                    params.params("name", name, new boolean[0]);
+                                    params.params("name", name);
                                 }
                                 if(!TextUtils.isEmpty(ccode)) {
-                                    params.params("ccode", ccode, new boolean[0]);
+                                    params.params("ccode", ccode);
                                 }
 
                             } catch (JSONException e) {
