@@ -489,8 +489,7 @@ public class PC_score extends BaseAPI {
 
                         if(my_mb != 0 && current < my_mb) {
                             try {
-                                String str = AES256Cipher.AES_Encode(my_mb + "", ENCRYPT_KEY);
-                                Config.put(mContext, "high_score_temp_str", str);
+                                Config.put(mContext, "high_score_temp_str", AES256Cipher.AES_Encode(my_mb + "", ENCRYPT_KEY));
                             } catch (InvalidKeyException e) {
                                 e.printStackTrace();
                             } catch (UnsupportedEncodingException e) {
