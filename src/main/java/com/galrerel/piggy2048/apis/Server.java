@@ -30,9 +30,7 @@ public class Server extends BaseAPI {
 
     @Override
     public JSONObject getRequestJson(){
-        JSONObject json = new JSONObject();
-
-        return json;
+        return new JSONObject();
     }
 
     @Override
