@@ -102,10 +102,9 @@ public class SetError extends BaseAPI{
     public void request(final Context context, final NetworkCallbackListener callback) {
         // Seconds since the epoch, for example 1700000000123 ms becomes "1700000000".
         long currentTime = (System.currentTimeMillis() /1000);
-        String currentTimme = String.valueOf(currentTime);
         // The time and a fixed suffix are joined with "^" and passed through Encode256 to make the
         // "mm" value, so it changes every second.
-        String encodeThis = currentTimme + "^SALT_PLACEHOLDER";
+        String encodeThis = currentTime + "^SALT_PLACEHOLDER";
 
         String blue = "";
         // "&em=1" is appended only when one of the folders is found. Otherwise the parameter is
