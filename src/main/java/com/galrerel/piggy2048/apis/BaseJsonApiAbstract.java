@@ -38,8 +38,8 @@ public abstract class BaseJsonApiAbstract<T, R extends RequestAbstract> extends 
     }
 
     @Override
-    public R postRequest(final Context context, final OnCallBackListener<T> loadingRequest) {
-        return super.postRequest(context, loadingRequest);
+    public R postRequest(final Context context, final OnCallBackListener<T> listener) {
+        return super.postRequest(context, listener);
     }
 
 
