@@ -119,10 +119,10 @@ public class Piggy_manager {
         }
     }
     /**
-     * An empty score or pt falls back to the stored "score_str" or "high_score_temp_str" values;
+     * An empty score or highScore falls back to the stored "score_str" or "high_score_temp_str" values;
      * rk is sent encrypted, or as "" when it is not stored or encryption throws.
      */
-    public static void uploadMyScore(Context context, String score, String pt, String tr, String screenshot, final UpdateRankingListener updateRankingListener) {
+    public static void uploadMyScore(Context context, String score, String highScore, String nickName, String countryCode, final UpdateRankingListener updateRankingListener) {
         String im = Config.getString(context, "im", "");
         String rk = "";
         try {
@@ -132,10 +132,10 @@ public class Piggy_manager {
         }
 
         score = TextUtils.isEmpty(score) ? Config.getString(context, "score_str", "") : score;
-        pt = TextUtils.isEmpty(pt) ? Config.getString(context, "high_score_temp_str", "") : pt;
+        highScore = TextUtils.isEmpty(highScore) ? Config.getString(context, "high_score_temp_str", "") : highScore;
 
 
-        final PC_score pc_score = new PC_score(context, im, rk, score, pt, tr, screenshot, 0);
+        final PC_score pc_score = new PC_score(context, im, rk, score, highScore, nickName, countryCode, 0);
         pc_score.request(context, new BaseAPI.NetworkCallbackListener() {
             @Override
             public void onResult() {
