@@ -140,8 +140,8 @@ public class Piggy_manager {
             @Override
             public void onResult() {
                 if (pc_score.api.status) {
-                    // Rankings arrive as (mr, wb), which the listener receives as money_rank and
-                    // week_rank.
+                    // Rankings arrive as (mr, wb), which the listener receives as my_rank and
+                    // world_best.
                     updateRankingListener.UpdataRandking(pc_score.mr, pc_score.wb);
                 } else {
                     updateRankingListener.updateFailed();
@@ -430,7 +430,7 @@ public class Piggy_manager {
     }
 
     public interface UpdateRankingListener {
-        void UpdataRandking(String money_rank, String week_rank);
+        void UpdataRandking(String my_rank, String world_best);
 
         void updateFailed();
     }
