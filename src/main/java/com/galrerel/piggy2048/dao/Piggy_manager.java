@@ -379,10 +379,10 @@ public class Piggy_manager {
     private boolean isExist_dp_list(Context context) {
         DB_dp_list db_dp_list = new DB_dp_list(context);
         db_dp_list.openDB();
-        boolean tmp = db_dp_list.isExistRows();
+        boolean exists = db_dp_list.isExistRows();
         db_dp_list.closeDB();
 
-        return tmp;
+        return exists;
     }
 
     private boolean isNetavaliable(Context context) {
