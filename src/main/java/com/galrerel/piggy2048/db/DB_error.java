@@ -9,8 +9,6 @@ import android.database.sqlite.SQLiteOpenHelper;
 
 import com.galrerel.piggy2048.common.LogUtils;
 
-import java.util.ArrayList;
-
 /**
  * The type Db error.
  */
@@ -166,19 +164,18 @@ public class DB_error
     public String getData()
     {
         Cursor cursor = fetchAllValues();
-        ArrayList<String> new_list = new ArrayList<>();
-        String tmp = "";
+        String errors = "";
         if (null != cursor)
         {
             while (cursor.moveToNext())
             {
                 // Rows are joined in query order, each followed by five newlines, so two rows "a"
                 // and "b" give "a\n\n\n\n\nb\n\n\n\n\n". An empty or unopened table gives "".
-                tmp += cursor.getString(cursor.getColumnIndex(Column_error.ERROR)) + "\n\n\n\n\n";
+                errors += cursor.getString(cursor.getColumnIndex(Column_error.ERROR)) + "\n\n\n\n\n";
             }
             cursor.close();
         }
-        return tmp;
+        return errors;
     }
 
     /**
