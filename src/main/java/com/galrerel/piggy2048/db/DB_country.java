@@ -161,28 +161,28 @@ public class DB_country
      */
     public boolean insertData(Country country)
     {
-        ContentValues tmp = new ContentValues();
-        tmp.put(Column_country.CODE, country.code);
-        tmp.put(Column_country.FILE_NAME, country.file_name);
-        tmp.put(Column_country.NAME, country.name);
-        return update("update", TABLE_country_list, tmp);
+        ContentValues values = new ContentValues();
+        values.put(Column_country.CODE, country.code);
+        values.put(Column_country.FILE_NAME, country.file_name);
+        values.put(Column_country.NAME, country.name);
+        return update("update", TABLE_country_list, values);
     }
 
     public boolean insertData(String code, String name)
     {
-        ContentValues tmp = new ContentValues();
-        tmp.put(Column_country.CODE, code);
+        ContentValues values = new ContentValues();
+        values.put(Column_country.CODE, code);
         // The country with code DO gets file name "_DO" rather than "DO"; every other code is
         // stored as its own file name. The check ignores case, so "do" also gets the prefix.
         if("DO".equalsIgnoreCase(code))
         {
-            tmp.put(Column_country.FILE_NAME, "_"+code);
+            values.put(Column_country.FILE_NAME, "_"+code);
 
         }
         else
-            tmp.put(Column_country.FILE_NAME, code);
-        tmp.put(Column_country.NAME, name);
-        return update("update", TABLE_country_list, tmp);
+            values.put(Column_country.FILE_NAME, code);
+        values.put(Column_country.NAME, name);
+        return update("update", TABLE_country_list, values);
     }
 
     /**

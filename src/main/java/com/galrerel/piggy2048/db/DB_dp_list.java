@@ -155,12 +155,12 @@ public class DB_dp_list
      */
     public boolean insertData(AppInfo info)
     {
-        ContentValues tmp = new ContentValues();
-        tmp.put(Column_dplist.BASE, info.base);
-        tmp.put(Column_dplist.NM, info.nm);
-        tmp.put(Column_dplist.STORE, info.store);
-        tmp.put(Column_dplist.DP_PN, info.dp_pn);
-        return update("update", TABLE_dp_list, tmp);
+        ContentValues values = new ContentValues();
+        values.put(Column_dplist.BASE, info.base);
+        values.put(Column_dplist.NM, info.nm);
+        values.put(Column_dplist.STORE, info.store);
+        values.put(Column_dplist.DP_PN, info.dp_pn);
+        return update("update", TABLE_dp_list, values);
     }
 
     /**

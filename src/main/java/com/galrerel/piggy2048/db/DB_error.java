@@ -151,9 +151,9 @@ public class DB_error
      */
     public boolean insertData(String error)
     {
-        ContentValues tmp = new ContentValues();
-        tmp.put(Column_error.ERROR, error);
-        return update("update", TABLE_dp_error, tmp);
+        ContentValues values = new ContentValues();
+        values.put(Column_error.ERROR, error);
+        return update("update", TABLE_dp_error, values);
     }
 
     /**
