@@ -216,8 +216,6 @@ public class DB_score {
      * @return 성공 여부만 반환 합니다.
      */
     public boolean insertData(SaveState saveState){
-        // Used only as the log tag.
-        String val = "update";
         ContentValues cv = new ContentValues();
 
         // All eight columns are written on every save, so a null field in saveState clears that
@@ -231,7 +229,7 @@ public class DB_score {
         cv.put(Column_scorelist.SCORE, saveState.SCORE);
         cv.put(Column_scorelist.WORLDBEST, saveState.WORLDBEST);
 
-        return update(val, TABLE_score_list, cv);
+        return update("update", TABLE_score_list, cv);
     }
 
     public SaveState getData() {
