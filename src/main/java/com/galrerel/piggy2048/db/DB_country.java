@@ -662,11 +662,10 @@ Zimbabwe zw
             // Table body appended to "CREATE TABLE IF NOT EXISTS " in onCreate, for example
             // "table_country_list(id INTEGER PRIMARY KEY AUTOINCREMENT,code TEXT,NAME
             // TEXT,file_name TEXT);".
-            String sql = TABLE_country_list + "("   + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+            return TABLE_country_list + "("   + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                     CODE + " TEXT," +
                     NAME + " TEXT," +
                     FILE_NAME +" TEXT);";
-            return sql;
         }
     }
 

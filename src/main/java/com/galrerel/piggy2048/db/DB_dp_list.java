@@ -203,12 +203,11 @@ public class DB_dp_list
 
         private static String column_create()
         {
-            String sql = TABLE_dp_list + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+            return TABLE_dp_list + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                     DP_PN + " TEXT," +
                     NM + " TEXT," +
                     STORE + " TEXT," +
                     BASE +" TEXT);";
-            return sql;
         }
     }
 

@@ -189,9 +189,8 @@ public class DB_error
 
         private static String column_create()
         {
-            String sql = TABLE_dp_error + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
+            return TABLE_dp_error + "(" + ID + " INTEGER PRIMARY KEY AUTOINCREMENT," +
                     ERROR +" TEXT);";
-            return sql;
         }
     }
 
