@@ -153,7 +153,7 @@ public class Piggy_manager {
     @SuppressLint({"MissingPermission", "HardwareIds"})
     public static String getUDID(Context context) {
         // Above API 28 the device id comes from ANDROID_ID instead of the telephony service.
-        if (Build.VERSION.SDK_INT > 28) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.P) {
             return Settings.Secure.getString(context.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
         TelephonyManager m_telephonyManager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
