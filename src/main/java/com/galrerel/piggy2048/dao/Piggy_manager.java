@@ -278,25 +278,25 @@ public class Piggy_manager {
         } else {
             DB_dp_list db_dp_list = new DB_dp_list(context);
             db_dp_list.openDB();
-            final ArrayList<AppInfo> arrayList1 = db_dp_list.getData();
+            final ArrayList<AppInfo> storedList = db_dp_list.getData();
             db_dp_list.closeDB();
 
             AlertDialog.Builder dialog = Utils_Alert.getDialogBuilder(context, R.string.share_title, 0, false, 0, null,0,null);
 
             // When the fallback list is empty as well, nothing is shown.
-            if (arrayList1.size() == 1) {
-                info = arrayList1.get(0);
+            if (storedList.size() == 1) {
+                info = storedList.get(0);
                 doAction(context, info, startApp, actionListener);
-            } else if (arrayList1.size() > 1) {
-                String[] app_name = new String[arrayList1.size()];
+            } else if (storedList.size() > 1) {
+                String[] app_name = new String[storedList.size()];
 
-                for (int i = 0; i < arrayList1.size(); i++) {
-                    app_name[i] = arrayList1.get(i).nm;
+                for (int i = 0; i < storedList.size(); i++) {
+                    app_name[i] = storedList.get(i).nm;
                 }
                 dialog.setSingleChoiceItems(app_name, -1, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        doAction(context, arrayList1.get(which), startApp, actionListener);
+                        doAction(context, storedList.get(which), startApp, actionListener);
                         dialog.cancel();
                     }
                 });
