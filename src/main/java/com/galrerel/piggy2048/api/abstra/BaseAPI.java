@@ -61,9 +61,9 @@ public abstract class BaseAPI {
     /**
      * "" when encoding fails.
      */
-    public String Encode256(String str) {
+    public String Encode256(String text) {
         try {
-            return AES256Cipher.AES_Encode(str, KEY);
+            return AES256Cipher.AES_Encode(text, KEY);
         } catch (Exception e) {
             LogUtils.e("parse", TAG, "Encode256: " + e);
             return "";
@@ -73,9 +73,9 @@ public abstract class BaseAPI {
     /**
      * "" when the text is not something Encode256 made.
      */
-    public static String Decode256(String str) {
+    public static String Decode256(String text) {
         try {
-            return AES256Cipher.AES_Decode(str, KEY);
+            return AES256Cipher.AES_Decode(text, KEY);
         } catch (Exception e) {
             LogUtils.e("parse", TAG, "Decode256: " + e);
             return "";
