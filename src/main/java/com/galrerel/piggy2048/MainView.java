@@ -200,14 +200,14 @@ public class MainView extends View {
                         int aType = animationToPlay.getAnimationType();
 
                         // -1: spawn, 1: merge, 0: move
-                        if (aType == -1) {
+                        if (aType == MainGame.SPAWN_ANIMATION) {
                             spawnPending = true;
                         }
                         if (!animationToPlay.isActive()) {
                             continue;
                         }
 
-                        if (aType == -1) {
+                        if (aType == MainGame.SPAWN_ANIMATION) {
                             float dsN;
                             dsN = (float) animationToPlay.getPercentageDone();
                             // Inset shrinks from half a cell to 0 as dsN goes 0 to 1, so the tile
@@ -216,7 +216,7 @@ public class MainView extends View {
 
                             bitmapCell[value].setBounds((int) (sX + previousCellPositionM), (int) (sY + previousCellPositionM), (int) (eX - previousCellPositionM), (int) (eY - previousCellPositionM));
                             bitmapCell[value].draw(canvas);
-                        } else if (aType == 1) {
+                        } else if (aType == MainGame.MERGE_ANIMATION) {
                             double percentDone = animationToPlay.getPercentageDone();
                             float previousCellPositionN = (float) (INITIAL_VELOCITY * percentDone + 1 + MERGING_ACCELERATION * percentDone * percentDone / 2);
                             // n above 1 makes this inset negative, so the merged tile is drawn
@@ -225,7 +225,7 @@ public class MainView extends View {
 
                             bitmapCell[value].setBounds((int) (sX + previousCellPositionM), (int) (sY + previousCellPositionM), (int) (eX - previousCellPositionM), (int) (eY - previousCellPositionM));
                             bitmapCell[value].draw(canvas);
-                        } else if (aType == 0) {
+                        } else if (aType == MainGame.MOVE_ANIMATION) {
                             double percentDone = animationToPlay.getPercentageDone();
                             // With two or more animations the moving part is a merge source, drawn
                             // with the pre-merge image at value - 1.
