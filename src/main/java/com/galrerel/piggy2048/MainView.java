@@ -186,7 +186,7 @@ public class MainView extends View {
                     // Get the value of the tile
                     int value = currentTile.getValue();
 
-                    ArrayList<AnimationCell> aArray = game.aGrid.getAnimationCell(xx, yy);
+                    ArrayList<AnimationCell> animations = game.aGrid.getAnimationCell(xx, yy);
 
                     AnimationCell animationToPlay;
 
@@ -195,8 +195,8 @@ public class MainView extends View {
 
                     // Every active animation in the cell draws; any active one suppresses the
                     // static draw below.
-                    for (int index = aArray.size() - 1; index >= 0; index--) {
-                        animationToPlay = aArray.get(index);
+                    for (int index = animations.size() - 1; index >= 0; index--) {
+                        animationToPlay = animations.get(index);
                         int aType = animationToPlay.getAnimationType();
 
                         // -1: spawn, 1: merge, 0: move
@@ -208,28 +208,27 @@ public class MainView extends View {
                         }
 
                         if (aType == MainGame.SPAWN_ANIMATION) {
-                            float dsN;
-                            dsN = (float) animationToPlay.getPercentageDone();
-                            // Inset shrinks from half a cell to 0 as dsN goes 0 to 1, so the tile
+                            float percentDone = (float) animationToPlay.getPercentageDone();
+                            // Inset shrinks from half a cell to 0 as percentDone goes 0 to 1, so the tile
                             // grows out of the cell centre; cellSize / 2 is integer division.
-                            float previousCellPositionM = cellSize / 2 * (1 - dsN);
+                            float inset = cellSize / 2 * (1 - percentDone);
 
-                            bitmapCell[value].setBounds((int) (sX + previousCellPositionM), (int) (sY + previousCellPositionM), (int) (eX - previousCellPositionM), (int) (eY - previousCellPositionM));
+                            bitmapCell[value].setBounds((int) (sX + inset), (int) (sY + inset), (int) (eX - inset), (int) (eY - inset));
                             bitmapCell[value].draw(canvas);
                         } else if (aType == MainGame.MERGE_ANIMATION) {
                             double percentDone = animationToPlay.getPercentageDone();
-                            float previousCellPositionN = (float) (INITIAL_VELOCITY * percentDone + 1 + MERGING_ACCELERATION * percentDone * percentDone / 2);
+                            float scale = (float) (INITIAL_VELOCITY * percentDone + 1 + MERGING_ACCELERATION * percentDone * percentDone / 2);
                             // n above 1 makes this inset negative, so the merged tile is drawn
                             // larger than its cell.
-                            float previousCellPositionM = cellSize / 2 * (1 - previousCellPositionN);
+                            float inset = cellSize / 2 * (1 - scale);
 
-                            bitmapCell[value].setBounds((int) (sX + previousCellPositionM), (int) (sY + previousCellPositionM), (int) (eX - previousCellPositionM), (int) (eY - previousCellPositionM));
+                            bitmapCell[value].setBounds((int) (sX + inset), (int) (sY + inset), (int) (eX - inset), (int) (eY - inset));
                             bitmapCell[value].draw(canvas);
                         } else if (aType == MainGame.MOVE_ANIMATION) {
                             double percentDone = animationToPlay.getPercentageDone();
                             // With two or more animations the moving part is a merge source, drawn
                             // with the pre-merge image at value - 1.
-                            int previousValue = (aArray.size() >= 2) ? value - 1 : value;
+                            int previousValue = (animations.size() >= 2) ? value - 1 : value;
 
                             int previousX = animationToPlay.extras[0];
                             int previousY = animationToPlay.extras[1];
