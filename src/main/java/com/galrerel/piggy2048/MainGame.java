@@ -126,7 +126,7 @@ public class MainGame {
     private static int back_count;
     private MainView mView;
     private Context mContext;
-    boolean first_1=true;
+    boolean first_prepare=true;
     private boolean danger_flag = false;
     private int ad_show_piggy=0;
     boolean merged_flag=false;
@@ -307,7 +307,7 @@ public class MainGame {
 
     /**
      * Builds the player on a separate thread. prepare() is called before the listeners are set, so
-     * the first onPrepared may not fire. first_1 keeps the first prepare from starting playback,
+     * the first onPrepared may not fire. first_prepare keeps the first prepare from starting playback,
      * and playback is paused while ready is false or background music is muted.
      */
     public void start_music(){
@@ -334,9 +334,9 @@ public class MainGame {
                     public void onPrepared(MediaPlayer mp) {
                         try {
                             player.setVolume(1, 1);
-                            if(!first_1)
+                            if(!first_prepare)
                             player.start();
-                            first_1=false;
+                            first_prepare=false;
                             if (getMute_bg()==true && player.isPlaying() || !ready){
                                 player.pause();
                             }
@@ -559,19 +559,19 @@ public class MainGame {
     public boolean check_dangerous(){
         // One is taken off the free-cell count because this runs before the move's new tile is
         // added, so the count matches the board after the spawn.
-        int temp = grid.getAvailableCells().size()-1;
+        int freeCells = grid.getAvailableCells().size()-1;
 
-        LogUtils.i("data", "AvaulablecellSize", " AvaulablecellSize:"+ temp);
+        LogUtils.i("data", "AvaulablecellSize", " AvaulablecellSize:"+ freeCells);
         // danger_flag makes this switch only on a change. The fast track starts when at most
         // danger_limit (3) cells will be free and the normal track comes back above that. The mode
         // is stored so start_music can pick the right track on the next start.
-        if(temp <= danger_limit && !danger_flag ){
+        if(freeCells <= danger_limit && !danger_flag ){
             dangermode_bg(R.raw.bg_fast);
             danger_flag=true;
             LogUtils.i("pos1", "MODE","DangerMode!!!!!");
             recorddangerMode(true);
             return true;
-        }else if(temp >danger_limit && danger_flag){
+        }else if(freeCells >danger_limit && danger_flag){
             dangermode_bg(R.raw.bg);
             danger_flag = false;
             recorddangerMode(false);
@@ -612,44 +612,44 @@ public class MainGame {
                     // in this move. Without it a row like 2,2,4 could fold into one tile in a
                     // single swipe.
                     if (next != null && next.getValue() == tile.getValue() && next.getMergedFrom() == null) {
-                        Tile merged_temp = new Tile(cells[1], tile.getValue() + 1);
+                        Tile merged_tile = new Tile(cells[1], tile.getValue() + 1);
                         // current_high_level is the highest level made in this game. The stored
                         // "before_high" keeps the highest of that and the level the game started
                         // from, and newGame uses it to seed the first tiles.
-                        if(merged_temp.getValue() > current_high_level){
-                            current_high_level = merged_temp.getValue();
+                        if(merged_tile.getValue() > current_high_level){
+                            current_high_level = merged_tile.getValue();
                             LogUtils.v("data", "current high:", "" + current_high_level);
                             Config.put(mContext, "before_high", Math.max(before_high_level, current_high_level));
                         }
-                        merged_temp.setMergedFrom(new Tile[]{tile, next});
+                        merged_tile.setMergedFrom(new Tile[]{tile, next});
 
                         // Merges at level start_ad (7) or higher show the congratulation dialog.
                         // ad_show_piggy keeps the highest such level made in this move, so the
                         // image matches the best tile.
-                        if(merged_temp.getValue() >= start_ad) {
+                        if(merged_tile.getValue() >= start_ad) {
                             merged_flag = true;
-                            if(ad_show_piggy < merged_temp.getValue())
-                                ad_show_piggy = merged_temp.getValue();
+                            if(ad_show_piggy < merged_tile.getValue())
+                                ad_show_piggy = merged_tile.getValue();
                         }
 
-                        grid.insertTile(merged_temp);
+                        grid.insertTile(merged_tile);
                         grid.removeTile(tile);
                         // Update the position
                         tile.updatePosition(cells[1]);
 
                         int[] extras = {xx, yy};
-                        aGrid.startAnimation(merged_temp.getX(), merged_temp.getY(), MOVE_ANIMATION,
+                        aGrid.startAnimation(merged_tile.getX(), merged_tile.getY(), MOVE_ANIMATION,
                                 MOVE_ANIMATION_TIME, 0, extras);
-                        aGrid.startAnimation(merged_temp.getX(), merged_temp.getY(), MERGE_ANIMATION,
+                        aGrid.startAnimation(merged_tile.getX(), merged_tile.getY(), MERGE_ANIMATION,
                                 SPAWN_ANIMATION_TIME, MOVE_ANIMATION_TIME, null);
                         // Update the score
 
-                        setScore(getScore() + merged_temp.getValue() * 10);
+                        setScore(getScore() + merged_tile.getValue() * 10);
                         setHighScore(Math.max(getScore(), getHigh_Score()));
                         // Reaching winValue raises gameState by one. GAME_NORMAL goes to
                         // GAME_NORMAL_WON and GAME_ENDLESS goes to GAME_ENDLESS_WON. The
                         // !gameWon() check stops it from going up twice.
-                        if (merged_temp.getValue() >= winValue() && !gameWon()) {
+                        if (merged_tile.getValue() >= winValue() && !gameWon()) {
                             gameState++; // set the state to won or ENDLESS_WON
                             endGame();
                         }
@@ -972,14 +972,14 @@ public class MainGame {
                     }
                 }
             }
-            final MyProgressDialog dialog2 = new MyProgressDialog(mContext, R.style.NewDialog2);
-            dialog2.show();
+            final MyProgressDialog progressDialog = new MyProgressDialog(mContext, R.style.NewDialog2);
+            progressDialog.show();
             final PC_ranking pc_ranking = new PC_ranking(mContext);
             pc_ranking.request(mContext, new BaseAPI.NetworkCallbackListener() {
 
                 @Override
                 public void onResult() {
-                    dialog2.cancel();
+                    progressDialog.cancel();
                     final View nonet = View.inflate(mContext, R.layout.no_network, null);
                     TextView no_connect = (TextView) nonet.findViewById(R.id.no_connect_txt);
                     if(typeFace==null)
@@ -1046,11 +1046,11 @@ public class MainGame {
                                             txt.setTypeface(typeFace);
                                             dontshow.setTypeface(typeFace);
                                             txt.setLines(2);
-                                            final CheckBox donshow = (CheckBox) dialog_content.findViewById(R.id.don_show_again);
+                                            final CheckBox dontshow_check = (CheckBox) dialog_content.findViewById(R.id.don_show_again);
                                             dialog_content.findViewById(R.id.don_show_again_layout).setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
-                                                    donshow.setChecked(!donshow.isChecked());
+                                                    dontshow_check.setChecked(!dontshow_check.isChecked());
                                                 }
                                             });
 
@@ -1098,14 +1098,14 @@ public class MainGame {
                                                                                                 user_info.request(mContext, new BaseAPI.NetworkCallbackListener() {
                                                                                                     @Override
                                                                                                     public void onResult() {
-                                                                                                        boolean flag;
+                                                                                                        boolean rewarded;
                                                                                                         if (TextUtils.isEmpty(pcpost.rw))
-                                                                                                            flag = false;
+                                                                                                            rewarded = false;
                                                                                                         else if (Integer.parseInt(pcpost.rw) != 0)
-                                                                                                            flag = true;
+                                                                                                            rewarded = true;
                                                                                                         else
-                                                                                                            flag = false;
-                                                                                                        manage.updateView(flag);
+                                                                                                            rewarded = false;
+                                                                                                        manage.updateView(rewarded);
                                                                                                     }
                                                                                                 });
                                                                                             }
@@ -1159,7 +1159,7 @@ public class MainGame {
                                             dialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
                                                 @Override
                                                 public void onCancel(DialogInterface dialog) {
-                                                    if (donshow.isChecked()) {
+                                                    if (dontshow_check.isChecked()) {
                                                         Config.put(mContext, "donpush_dontshow_aler", true);
                                                     }else{
                                                         Config.put(mContext, "donpush_dontshow_aler", false);
@@ -1210,14 +1210,14 @@ public class MainGame {
                                                             user_info.request(mContext, new BaseAPI.NetworkCallbackListener() {
                                                                 @Override
                                                                 public void onResult() {
-                                                                    boolean flag = false;
+                                                                    boolean rewarded = false;
                                                                     if (TextUtils.isEmpty(pcpost.rw))
-                                                                        flag = false;
+                                                                        rewarded = false;
                                                                     else if (Integer.parseInt(pcpost.rw) != 0)
-                                                                        flag = true;
+                                                                        rewarded = true;
                                                                     else
-                                                                        flag = false;
-                                                                    manage.updateView(flag);
+                                                                        rewarded = false;
+                                                                    manage.updateView(rewarded);
                                                                 }
                                                             });
                                                         }
@@ -1460,18 +1460,18 @@ public class MainGame {
      * once.
      */
     private boolean check_reset_score(PC_score pc_score){
-        boolean a=false;
+        boolean reset=false;
         if(Config.getLong(mContext, "reset_timeta", 0)<pc_score.reset_time){
 
             if(Config.getBoolean(mContext,"start_resetta",false)) {
                 Config.put(mContext, "reset_flagta", true);
                 Utils_Alert.showAlertDialog(mContext, android.R.string.dialog_alert_title, R.string.reset_score, false, android.R.string.ok, null, 0, null, null);
-                a=true;
+                reset=true;
             }
             Config.put(mContext,"reset_timeta",pc_score.reset_time);
 
         }
-        return a;
+        return reset;
     }
     public void setEndlessMode() {
         gameState = GAME_ENDLESS;
