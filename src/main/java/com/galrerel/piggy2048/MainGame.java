@@ -1356,8 +1356,8 @@ public class MainGame {
     private List<Integer> buildTraversalsY(Cell vector) {
         List<Integer> traversals = new ArrayList<Integer>();
 
-        for (int xx = 0; xx < numSquaresY; xx++) {
-            traversals.add(xx);
+        for (int yy = 0; yy < numSquaresY; yy++) {
+            traversals.add(yy);
         }
         // Moving down (vector y = 1) walks the rows from the highest index down, for the same
         // reason as the x case.
