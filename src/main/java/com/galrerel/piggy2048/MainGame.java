@@ -293,7 +293,7 @@ public class MainGame {
     }
     public interface Manage {
         void updateScore(long highscore,long score);
-        void setHardA(boolean a);
+        void setHardA(boolean enabled);
         void updateView(boolean show);
         void updateRank(boolean success);
         void pause_game();
