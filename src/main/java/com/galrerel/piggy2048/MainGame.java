@@ -716,7 +716,7 @@ public class MainGame {
         try{
             dialog_congratulation=new Dialog(mContext, R.style.mydialog);
             View view = View.inflate(mContext, R.layout.congratulation, null);
-            ((ImageView)view.findViewById(R.id.content_image)).setImageResource(getimageIndex());
+            ((ImageView)view.findViewById(R.id.content_image)).setImageResource(getImageResource());
             view.findViewById(R.id.play).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -749,11 +749,10 @@ public class MainGame {
             Common.getError2DB(mContext, e, 0);
         }
     }
-    private int getimageIndex(){
+    private int getImageResource(){
 
         // Levels 0 to 15 map to their own image. Every higher level uses pp_16.
-        int index = ad_show_piggy;
-        switch (index){
+        switch (ad_show_piggy){
             case 0: return R.drawable.p_00;
             case 1: return R.drawable.pp_01;
             case 2: return R.drawable.pp_02;
