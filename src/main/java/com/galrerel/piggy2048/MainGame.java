@@ -1077,8 +1077,7 @@ public class MainGame {
                                                                         // waiting.
                                                                         if ((Config.getInt(mContext, "timer_count", 0) >= nx_s || Common.timer_error) && (!delay_give_money_start)) {
                                                                             delay_give_money_start = true;
-                                                                            Handler handler = new Handler();
-                                                                            handler.postDelayed(new Runnable() {
+                                                                            new Handler().postDelayed(new Runnable() {
                                                                                 @Override
                                                                                 public void run() {
                                                                                     try {
@@ -1189,8 +1188,7 @@ public class MainGame {
                                     int nx_s = Config.getInt(mContext, "nx_s", 100);
                                     if ((Config.getInt(mContext, "timer_count", 0) >= nx_s || Common.timer_error) && (!delay_give_money_start)) {
                                         delay_give_money_start = true;
-                                        Handler handler = new Handler();
-                                        handler.postDelayed(new Runnable() {
+                                        new Handler().postDelayed(new Runnable() {
                                             @Override
                                             public void run() {
                                                 delay_give_money_start = false;
@@ -1503,9 +1501,7 @@ public class MainGame {
     public int getCountrySource_filename(String code){
         String candidate = code.toLowerCase().trim();
         LogUtils.v("dev_log", "data", candidate+"--");
-        int source= mContext.getResources().getIdentifier(candidate, "drawable", mContext.getPackageName());
-
-        return source;
+        return mContext.getResources().getIdentifier(candidate, "drawable", mContext.getPackageName());
     }
 
 
