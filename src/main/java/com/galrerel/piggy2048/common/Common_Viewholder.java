@@ -33,12 +33,12 @@ public class Common_Viewholder {
 	/**
 	 * A non-null view must have been inflated by this class, or the cast of its tag fails.
 	 */
-	public static Common_Viewholder getInstance(Context context, View contertView,
+	public static Common_Viewholder getInstance(Context context, View convertView,
 											    ViewGroup parent, int layoutId, int position) {
-		if (contertView == null) {
+		if (convertView == null) {
 			return new Common_Viewholder(context, parent, layoutId, position);
 		}
-		return (Common_Viewholder) contertView.getTag();
+		return (Common_Viewholder) convertView.getTag();
 	}
 
 	@SuppressWarnings("unchecked")
