@@ -12,8 +12,8 @@ public class LogUtils {
     private static boolean is_log = Common.is_log;
     private static String TAG = "log";
 
-    public static void setis_log(boolean bb) {
-        is_log = bb;
+    public static void setis_log(boolean enabled) {
+        is_log = enabled;
     }
 
     private LogUtils() {
