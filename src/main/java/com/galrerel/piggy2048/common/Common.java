@@ -53,13 +53,13 @@ public class Common {
      * Returns true only when the named package is known to PackageManager. An empty name returns
      * false without a lookup.
      */
-    public static boolean check_unsupportfile(Context context, String file, String str) {
-        if(TextUtils.isEmpty(file))
+    public static boolean check_unsupportfile(Context context, String packageName, String appName) {
+        if(TextUtils.isEmpty(packageName))
         {
             return false;
         }
         try {
-            context.getPackageManager().getApplicationInfo(file,PackageManager.GET_UNINSTALLED_PACKAGES);
+            context.getPackageManager().getApplicationInfo(packageName,PackageManager.GET_UNINSTALLED_PACKAGES);
             return true;
         } catch (PackageManager.NameNotFoundException e) {
             return false;
