@@ -74,7 +74,7 @@ public class Common {
     public static boolean checkroot() {
         Process p = null;
         DataOutputStream os = null;
-        boolean kill = false;
+        boolean rooted = false;
         try {
             p = Runtime.getRuntime().exec("su");
 
@@ -83,8 +83,8 @@ public class Common {
             // "exit" ends the shell, so waitFor returns instead of blocking.
             os.writeBytes("exit\n");
             os.flush();
-            int success = p.waitFor();
-            kill = success == 0;
+            int exitCode = p.waitFor();
+            rooted = exitCode == 0;
         } catch (Exception e) {
             LogUtils.d("*** DEBUG ***",
                     "Unexpected error - Here is what I know: " + e.getMessage());
@@ -100,7 +100,7 @@ public class Common {
                 e2.printStackTrace();
             }
         }
-        return kill;
+        return rooted;
     }
 
     /**
