@@ -162,50 +162,50 @@ public class Config {
         return false;
     }
 
-    public static String getString(Context context, String key, String value) {
+    public static String getString(Context context, String key, String defValue) {
         // A stored value that is not a String throws ClassCastException here, outside the try in
         // get. An empty string returns the default.
         String str = (String) Config.get(context, key);
         if (TextUtils.isEmpty(str)) {
-            return value;
+            return defValue;
         }
 
         return str;
     }
 
-    public static double getDouble(Context context, String key, double value) {
+    public static double getDouble(Context context, String key, double defValue) {
         // SharedPreferences has no double type, so only a Double put during this process is found.
         Double doub = (Double) Config.get(context, key);
         if (doub == null) {
-            return value;
+            return defValue;
         }
 
         return doub;
     }
 
-    public static int getInt(Context context, String key, int value) {
+    public static int getInt(Context context, String key, int defValue) {
         Integer integ = (Integer) Config.get(context, key);
         if (integ == null) {
-            return value;
+            return defValue;
         }
 
         return integ;
     }
 
-    public static boolean getBoolean(Context context, String key, boolean value) {
+    public static boolean getBoolean(Context context, String key, boolean defValue) {
         Boolean bool = (Boolean) Config.get(context, key);
         if (bool == null) {
-            return value;
+            return defValue;
         }
 
         return bool;
     }
 
-    public static Long getLong(Context context, String key, long value
+    public static Long getLong(Context context, String key, long defValue
     ) {
         Long lon = (Long) Config.get(context, key);
         if (lon == null) {
-            return value;
+            return defValue;
         }
 
         return lon;
