@@ -30,7 +30,7 @@ public class Constants {
     public static final String KEY_bool_FIRST_INIT_HARD = "first_hard_sett";
     public static final String KEY_int_WIDTH = "width";
     public static final String KEY_int_HEIGHT = "height";
-    public static final String KEY_int_EFORE_HIGH_LEVEL = "before_high";
+    public static final String KEY_int_BEFORE_HIGH_LEVEL = "before_high";
     public static final String KEY_int_current_HIGH_LEVEL = "current_high";
     public static final String KEY_int_ad_level = "ad_level";
     public static final String KEY_bool_reduce = "reduce";
