@@ -71,29 +71,29 @@ public class Config {
     /**
      * Types outside the six handled ones, and null, are silently not written.
      */
-    private static void seperateput(Editor edit, String key, Object ob) {
+    private static void seperateput(Editor edit, String key, Object value) {
 
-        if (ob instanceof Boolean) {
-            edit.putBoolean(key, ((Boolean) ob).booleanValue());
+        if (value instanceof Boolean) {
+            edit.putBoolean(key, ((Boolean) value).booleanValue());
         }
-        else if (ob instanceof Integer) {
-            edit.putInt(key, ((Integer) ob).intValue());
+        else if (value instanceof Integer) {
+            edit.putInt(key, ((Integer) value).intValue());
         }
-        else if (ob instanceof String) {
-            edit.putString(key, ((String) ob));
+        else if (value instanceof String) {
+            edit.putString(key, ((String) value));
         }
-        else if (ob instanceof Float) {
-            edit.putFloat(key, ((Float) ob).floatValue());
+        else if (value instanceof Float) {
+            edit.putFloat(key, ((Float) value).floatValue());
         }
-        else if (ob instanceof Long) {
-            edit.putLong(key, ((Long) ob).longValue());
+        else if (value instanceof Long) {
+            edit.putLong(key, ((Long) value).longValue());
         }
-        else if (ob instanceof Set) {
-            edit.putStringSet(key, ((Set<String>) ob));
+        else if (value instanceof Set) {
+            edit.putStringSet(key, ((Set<String>) value));
         }
     }
 
-    public static void put(Context context, String key, Object ob) {
+    public static void put(Context context, String key, Object value) {
         try {
             if (mInstance == null) {
                 // The first access creates the instance and loads the stored values, so later
@@ -102,10 +102,10 @@ public class Config {
             }
 
             // The mirror keeps any object, but only the supported types reach disk.
-            mInstance.hashMap.put(key, ob);
+            mInstance.hashMap.put(key, value);
 
             Editor edit = mInstance.mSharedPreferences.edit();
-            seperateput(edit, key, ob);
+            seperateput(edit, key, value);
             edit.commit();
         } catch (Exception e) {
         }
