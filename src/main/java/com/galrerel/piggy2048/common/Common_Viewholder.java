@@ -19,10 +19,10 @@ public class Common_Viewholder {
 
 	private View mConvertView;
 
-	public Common_Viewholder(Context mContext, ViewGroup parent,
+	public Common_Viewholder(Context context, ViewGroup parent,
 			int layoutId, int position) {
 		this.mViews = new SparseArray<View>();
-		mConvertView = LayoutInflater.from(mContext).inflate(layoutId, parent,
+		mConvertView = LayoutInflater.from(context).inflate(layoutId, parent,
 				false);
 
 		// The holder is stored as the row's tag, so getInstance can get it back from a recycled
