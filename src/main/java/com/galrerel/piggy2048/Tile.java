@@ -31,7 +31,7 @@ public class Tile extends Cell {
         return mergedFrom;
     }
 
-    public void setMergedFrom(Tile[] tile) {
-        mergedFrom = tile;
+    public void setMergedFrom(Tile[] tiles) {
+        mergedFrom = tiles;
     }
 }
