@@ -44,7 +44,7 @@ public class MainGameRulesTest {
         Config.put(activity, "before_high", 1);
         view = new MainView(activity, new MainGame.Manage() {
             public void updateScore(long highscore, long score) { }
-            public void setHardA(boolean a) { }
+            public void setHardA(boolean enabled) { }
             public void updateView(boolean show) { }
             public void updateRank(boolean success) { rankUpdates++; }
             public void pause_game() { }
