@@ -250,11 +250,11 @@ public class AdController {
                             // Code 8527 reloads the ad and calls onAdClose, 8528 only calls
                             // onAdOpen, and any other code is ignored.
                             switch (msg.what) {
-                                case 8527:
+                                case AdlibManager.INTERSTITIAL_CLOSED:
                                     adlibManager.loadFullInterstitialAd(context);
                                     adLoadCallback.onAdClose();
                                     break;
-                                case 8528:
+                                case AdlibManager.INTERSTITIAL_SHOWED:
                                     adLoadCallback.onAdOpen();
                                     break;
                             }
