@@ -194,12 +194,12 @@ public class AdController {
 
     /**
      * index picks the source: 1 is levelupInterstitialIgawork, 2 is adlibManager, 3 and 4 are
-     * levelupInterstitialAdmob. error is the number of attempts left. Each miss starts a load for
-     * that source and moves to the next, wrapping from 4 to 1. With index 1 and error 3, sources
+     * levelupInterstitialAdmob. attemptsLeft is the number of attempts left. Each miss starts a load for
+     * that source and moves to the next, wrapping from 4 to 1. With index 1 and attemptsLeft 3, sources
      * 1, 2 and 3 are tried; then onAdOpen and onAdClose fire at once so the caller can carry on.
      */
-    private void showLevelupInterstitial(int index, int error, Context context, final AdLoadCallback adLoadCallback) {
-        if (error <= 0) {
+    private void showLevelupInterstitial(int index, int attemptsLeft, Context context, final AdLoadCallback adLoadCallback) {
+        if (attemptsLeft <= 0) {
             adLoadCallback.onAdOpen();
             adLoadCallback.onAdClose();
             return;
@@ -224,7 +224,7 @@ public class AdController {
                         public void OnInterstitialOpenFailed(SSPErrorCode errorCode) {
                             // Treated as a miss: reload and try the next source.
                             levelupInterstitialIgawork.loadAd();
-                            showLevelupInterstitial(2, error - 1, context, adLoadCallback);
+                            showLevelupInterstitial(2, attemptsLeft - 1, context, adLoadCallback);
                         }
 
                         @Override
@@ -236,7 +236,7 @@ public class AdController {
                     this.levelupInterstitialIgawork.showAd();
                 } else {
                     levelupInterstitialIgawork.loadAd();
-                    showLevelupInterstitial(2, error - 1, context, adLoadCallback);
+                    showLevelupInterstitial(2, attemptsLeft - 1, context, adLoadCallback);
                 }
                 break;
             case 2:
@@ -262,7 +262,7 @@ public class AdController {
                     });
                 } else {
                     adlibManager.loadFullInterstitialAd(context);
-                    showLevelupInterstitial(3, error - 1, context, adLoadCallback);
+                    showLevelupInterstitial(3, attemptsLeft - 1, context, adLoadCallback);
                 }
 
                 break;
@@ -286,7 +286,7 @@ public class AdController {
                     levelupInterstitialAdmob.show();
                 } else {
                     levelupInterstitialAdmob.loadAd(new AdRequest.Builder().build());
-                    showLevelupInterstitial(4, error - 1, context, adLoadCallback);
+                    showLevelupInterstitial(4, attemptsLeft - 1, context, adLoadCallback);
                 }
                 break;
 
@@ -311,7 +311,7 @@ public class AdController {
                 } else {
 
                     levelupInterstitialAdmob.loadAd(new AdRequest.Builder().build());
-                    showLevelupInterstitial(1, error - 1, context, adLoadCallback);
+                    showLevelupInterstitial(1, attemptsLeft - 1, context, adLoadCallback);
                 }
                 break;
             default:
@@ -321,13 +321,13 @@ public class AdController {
     }
 
     /**
-     * index 1 is the adlib dialog and 2 is exitInterstitialIgawork; error is the number of
+     * index 1 is the adlib dialog and 2 is exitInterstitialIgawork; attemptsLeft is the number of
      * attempts left. In this flow, onAdOpen alone means no ad was shown. onAdClose follows the
      * dialog's right button, or an interstitial close with closeType 0 or 2.
      */
-    private void finishAppAd(int index, int error, Context context, AdLoadCallback adLoadCallback) {
+    private void finishAppAd(int index, int attemptsLeft, Context context, AdLoadCallback adLoadCallback) {
 
-        if (error <= 0) {
+        if (attemptsLeft <= 0) {
             adLoadCallback.onAdOpen();
             return;
         }
@@ -350,7 +350,7 @@ public class AdController {
                     });
                 } else {
                     adlibManager.requestAdDialog(new Handler());
-                    finishAppAd(2, error - 1, context, adLoadCallback);
+                    finishAppAd(2, attemptsLeft - 1, context, adLoadCallback);
                 }
                 break;
             case 2:
@@ -384,7 +384,7 @@ public class AdController {
                     exitInterstitialIgawork.showAd();
                 } else {
                     exitInterstitialIgawork.loadAd();
-                    finishAppAd(1, error - 1, context, adLoadCallback);
+                    finishAppAd(1, attemptsLeft - 1, context, adLoadCallback);
                 }
                 break;
             default:
