@@ -57,9 +57,9 @@ public class AdController {
             AdPopcornSSP.setUserId(activity, System.currentTimeMillis() + "");
         }
         // Preloads the reward video so showRewardVideo can show it without waiting.
-        igawInterstitialVideoAd = new AdPopcornSSPRewardVideoAd(activity);
-        igawInterstitialVideoAd.setPlacementId("YOUR_REWARD_VIDEO_PLACEMENT_ID");
-        igawInterstitialVideoAd.loadAd();
+        rewardVideoIgawork = new AdPopcornSSPRewardVideoAd(activity);
+        rewardVideoIgawork.setPlacementId("YOUR_REWARD_VIDEO_PLACEMENT_ID");
+        rewardVideoIgawork.loadAd();
 
         this.levelupInterstitialAdmob = new InterstitialAd(activity);
         this.levelupInterstitialAdmob.setAdUnitId(activity.getString(R.string.ad_admob_inter_levelup));
@@ -129,10 +129,10 @@ public class AdController {
     public void showRewardVideo(Context context, final AdLoadCallback adLoadCallback) {
         // The listener is replaced on every call, so only the latest adLoadCallback receives
         // events. A closed video triggers a reload for the next call.
-        igawInterstitialVideoAd.setRewardVideoAdEventCallbackListener(new IRewardVideoAdEventCallbackListener() {
+        rewardVideoIgawork.setRewardVideoAdEventCallbackListener(new IRewardVideoAdEventCallbackListener() {
             @Override
             public void OnRewardVideoAdLoadFailed(SSPErrorCode errCode) {
-                igawInterstitialVideoAd.loadAd();
+                rewardVideoIgawork.loadAd();
             }
 
             @Override
@@ -166,22 +166,22 @@ public class AdController {
             @Override
             public void OnRewardVideoAdClosed() {
                 adLoadCallback.onAdClose();
-                igawInterstitialVideoAd.loadAd();
+                rewardVideoIgawork.loadAd();
             }
 
         });
 
         // If no video is ready, this call only starts a load and shows nothing.
-        if (igawInterstitialVideoAd.isReady()) {
-            igawInterstitialVideoAd.showAd();
+        if (rewardVideoIgawork.isReady()) {
+            rewardVideoIgawork.showAd();
         } else {
-            igawInterstitialVideoAd.loadAd();
+            rewardVideoIgawork.loadAd();
         }
 
 
     }
 
-    AdPopcornSSPRewardVideoAd igawInterstitialVideoAd;
+    AdPopcornSSPRewardVideoAd rewardVideoIgawork;
 
     /**
      * Read by AdBannerListener; assigned in showBanner.
