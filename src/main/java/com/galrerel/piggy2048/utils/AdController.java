@@ -41,7 +41,7 @@ public class AdController {
     private AdPopcornSSPInterstitialAd levelupInterstitialIgawork;
     private AdPopcornSSPInterstitialAd exitInterstitialIgawork;
     private int levelupindex = 0;
-    private int extiindex = 0;
+    private int exitindex = 0;
 
 
     public void onCreate(Activity activity) {
@@ -394,7 +394,7 @@ public class AdController {
 
     /**
      * Each source that is not ready is requested now for later use. If neither is ready, onAdOpen
-     * fires at once. Otherwise the start source alternates between calls: extiindex 0 gives source
+     * fires at once. Otherwise the start source alternates between calls: exitindex 0 gives source
      * 1, and the next call gives 2. With 2 attempts, each source is tried at most once before
      * giving up.
      */
@@ -416,7 +416,7 @@ public class AdController {
         }
 
         if (index > 0) {
-            finishAppAd(extiindex++ % 2 + 1, 2, context, adLoadCallback);
+            finishAppAd(exitindex++ % 2 + 1, 2, context, adLoadCallback);
         } else {
             adLoadCallback.onAdOpen();
         }
