@@ -118,7 +118,7 @@ public class SplashActivity extends Activity {
 
         //목록에 추가하고자 하는 기기의 구분값을 넣어주면 된다.
         if (
-                Build.VERSION.SDK_INT >= 23
+                Build.VERSION.SDK_INT >= Build.VERSION_CODES.M
                 || "xiaomi".equalsIgnoreCase(Build.MANUFACTURER.toLowerCase())
                 )
             return true;
