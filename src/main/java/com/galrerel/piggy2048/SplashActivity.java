@@ -158,16 +158,16 @@ public class SplashActivity extends Activity {
         // Only request code 1 is handled; other codes do nothing.
         switch (requestCode) {
             case 1: {
-                // isAllow is set when any permission is denied, which closes the app; an empty
+                // isDenied is set when any permission is denied, which closes the app; an empty
                 // result array proceeds to onAction.
-                boolean isAllow = false;
+                boolean isDenied = false;
                 for (int grantResult : grantResults) {
                     if (grantResult != PackageManager.PERMISSION_GRANTED) {
-                        isAllow = true;
+                        isDenied = true;
                         break;
                     }
                 }
-                if (isAllow) {
+                if (isDenied) {
                     finish();
                 } else {
                     onAction();
