@@ -74,10 +74,10 @@ public class SplashActivity extends Activity {
      * 권한체크
      *
      * @param permissions   권한 리스트
-     * @param request_level 권한 체크 요청코드 (onResult 로 요청코드가 돌아옴)
+     * @param requestCode 권한 체크 요청코드 (onResult 로 요청코드가 돌아옴)
      * @return 체크 결과
      */
-    public boolean CheckPermission_request(String[] permissions, int request_level) {
+    public boolean CheckPermission_request(String[] permissions, int requestCode) {
 
         //권한 체크가 필요한 기기에서만 권한 체크를 하도록 한다.
         if (!check_device())
@@ -87,10 +87,10 @@ public class SplashActivity extends Activity {
         // requested.
         boolean ret = false;
         List<String> reqList = new ArrayList<String>();  //권한을 체크하고 비 동의 목록을 요청할 List
-        for (String sn : permissions) {
+        for (String permission : permissions) {
 
-            if (!isPermissioned(sn)) {
-                reqList.add(sn);
+            if (!isPermissioned(permission)) {
+                reqList.add(permission);
                 ret = true;
             }
         }
@@ -103,7 +103,7 @@ public class SplashActivity extends Activity {
             }
 
             //비동의 된 권한 목록을 요청한다.
-            ActivityCompat.requestPermissions(this, list, request_level);
+            ActivityCompat.requestPermissions(this, list, requestCode);
         }
 
         return ret;
