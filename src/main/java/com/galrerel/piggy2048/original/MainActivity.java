@@ -600,7 +600,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 		// Acceleration defaults to on when the preference has never been written.
 		if (Config.getBoolean(MainActivity.this, "hard_accelerate", true)) {
-			if (Build.VERSION.SDK_INT > 14) {
+			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 				getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 				score_up = AnimationUtils.loadAnimation(MainActivity.this, R.anim.score_up);
 			}
@@ -858,7 +858,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 
 	private void openHardAcce(){
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 			getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
 			score_up = AnimationUtils.loadAnimation(MainActivity.this, R.anim.score_up);
 		}
@@ -2306,7 +2306,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 			// Bundle.keySet().forEach uses Iterable.forEach, available from API 24, so older
 			// devices log only the bundle's toString.
-			if (Build.VERSION.SDK_INT >= 24) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				referrerInfo.keySet().forEach(new Consumer<String>() {
 					@Override
 					public void accept(String s) {
