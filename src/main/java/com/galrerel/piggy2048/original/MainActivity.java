@@ -1080,7 +1080,7 @@ public class MainActivity extends Activity implements OnClickListener {
 					// First tick after 1 s, then every 5 s. The TimerTask runs on the timer's own
 					// thread, not the main thread.
 					try {
-						timer.schedule(outline_task = new TimerTask() {
+						timer.schedule(online_task = new TimerTask() {
 							@Override
 							public void run() {
 								// 每隔5秒执行一次
@@ -1233,10 +1233,10 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 
 		try {
-			// outline_task is null until the first onPostResume task is scheduled; the timer is
+			// online_task is null until the first onPostResume task is scheduled; the timer is
 			// cancelled either way.
-			if (outline_task != null) {
-				outline_task.cancel();
+			if (online_task != null) {
+				online_task.cancel();
 			}
 			online_timer.cancel();
 		} catch (Exception e) {
@@ -1254,8 +1254,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			}
 			// Same cleanup as pause(). The timer reference is also cleared because the activity is
 			// going away.
-			if (outline_task != null) {
-				outline_task.cancel();
+			if (online_task != null) {
+				online_task.cancel();
 			}
 			online_timer.cancel();
 			online_timer = null;
@@ -1268,7 +1268,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		super.onDestroy();
 	}
 
-	private TimerTask outline_task;
+	private TimerTask online_task;
 
 	/**
 	 * Writes every cell under the key "x y" and its undo copy under "undox y", with 0 for an empty
