@@ -119,7 +119,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	/**
 	 * True when onCreate bound the store's referrer service; onDestroy unbinds it.
 	 */
-	private boolean isSuccess;
+	private boolean isServiceBound;
 
 	/**
 	 * Receives the store's referrer service. Any failure is only logged, and mReferrerDetails then
@@ -510,13 +510,13 @@ public class MainActivity extends Activity implements OnClickListener {
 			List<ResolveInfo> queryIntentServices = getPackageManager().queryIntentServices(serviceIntent, 0);
 			if (queryIntentServices != null && !queryIntentServices.isEmpty()) {
 				if (isOneStoreCompatible(pkgName)) {
-					isSuccess = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
+					isServiceBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 				}
 				break outerloop;
 			}
 		}
 
-		if (isSuccess) {
+		if (isServiceBound) {
 			Log.i(TAG, "Service connected!");
 		} else {
 			Log.e(TAG, "Service not connected!");
@@ -1262,7 +1262,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
-		if (isSuccess) {
+		if (isServiceBound) {
 			unbindService(mServiceConnection);
 		}
 		super.onDestroy();
