@@ -1806,9 +1806,9 @@ public class MainActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent href = new Intent(MainActivity.this, RuleActivity.class);
-				String url = MainActivity.this.getResources().getString(R.string.rule_msg);
+				String title = MainActivity.this.getResources().getString(R.string.rule_msg);
 				href.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				href.putExtra("rule_title", url);
+				href.putExtra("rule_title", title);
 				// The terms URL is built from the stored server_url plus the app version code.
 				href.putExtra("url", Config.getString(getApplicationContext(), "server_url", "") + "/web/user/2048terms?ver=" + Common.VERSION_CODE);
 				startActivity(href);
@@ -1822,9 +1822,9 @@ public class MainActivity extends Activity implements OnClickListener {
 			@Override
 			public void onClick(View v) {
 				Intent href = new Intent(MainActivity.this, RuleActivity.class);
-				String url = MainActivity.this.getResources().getString(R.string.privacy_rule);
+				String title = MainActivity.this.getResources().getString(R.string.privacy_rule);
 				href.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				href.putExtra("rule_title", url);
+				href.putExtra("rule_title", title);
 				href.putExtra("url", Config.getString(getApplicationContext(), "server_url", "") + "/web/user/2048privacy?ver=" + Common.VERSION_CODE);
 				startActivity(href);
 			}
