@@ -979,7 +979,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			dialog.setContentView(view);
 			dialog.setOnShowListener(new OnShowListener() {
 				@Override
-				public void onShow(DialogInterface arg0) {
+				public void onShow(DialogInterface dialog) {
 					try {
 						if (null != MainActivity.this.view.game.player) {
 							MainActivity.this.view.game.player.pause();
