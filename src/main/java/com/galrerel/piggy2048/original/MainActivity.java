@@ -1279,18 +1279,18 @@ public class MainActivity extends Activity implements OnClickListener {
 		Tile[][] undoField = view.game.grid.undoField;
 		Config.put(this, "width", field.length);
 		Config.put(this, "height", field.length);
-		Integer qw = 0;
+		Integer empty = 0;
 		for (int xx = 0; xx < field.length; xx++) {
 			for (int yy = 0; yy < field[0].length; yy++) {
 				if (field[xx][yy] != null) {
 					Config.put(MainActivity.this, "" + xx + " " + yy, field[xx][yy].getValue());
 				} else {
-					Config.put(MainActivity.this, "" + xx + " " + yy, qw);
+					Config.put(MainActivity.this, "" + xx + " " + yy, empty);
 				}
 				if (undoField[xx][yy] != null) {
 					Config.put(MainActivity.this, "undo" + xx + " " + yy, undoField[xx][yy].getValue());
 				} else {
-					Config.put(MainActivity.this, "undo" + xx + " " + yy, qw);
+					Config.put(MainActivity.this, "undo" + xx + " " + yy, empty);
 				}
 			}
 		}
