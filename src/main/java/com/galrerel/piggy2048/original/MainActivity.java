@@ -325,8 +325,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		public void updateRank(final boolean cancle) {
 			//重新更新排行榜
 			try {
-				final MyProgressDialog dialog2 = new MyProgressDialog(MainActivity.this, R.style.NewDialog2);
-				dialog2.show();
+				final MyProgressDialog progress = new MyProgressDialog(MainActivity.this, R.style.NewDialog2);
+				progress.show();
 				Piggy_manager.checkScore_info(MainActivity.this,new Piggy_manager.GetScoreListener() {
 					@Override
 					public void getResult(PC_score pc_score) {
@@ -339,7 +339,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							@Override
 							public void UpdataRandking(String mr, String wb) {
 								updateScore_View();
-								dialog2.cancel();
+								progress.cancel();
 								view.game.show_losedialog(cancle);
 								worldBest_failed.setVisibility(View.GONE);
 								ranking_failed.setVisibility(View.GONE);
@@ -347,7 +347,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 							@Override
 							public void updateFailed() {
-								dialog2.cancel();
+								progress.cancel();
 								// Marks the shared connection state as failed; the failure markers
 								// stay visible until a later upload succeeds.
 								Piggy_manager.connection_state_error = true;
