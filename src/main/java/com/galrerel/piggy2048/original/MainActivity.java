@@ -407,14 +407,14 @@ public class MainActivity extends Activity implements OnClickListener {
 							// The background's drawing cache is the canvas, so the game screen and
 							// overlays are painted straight into that bitmap.
 							Canvas canvas = new Canvas(backinter);
-							Paint paint1 = new Paint();
-							paint1.setColor(Color.BLACK);
+							Paint paint = new Paint();
+							paint.setColor(Color.BLACK);
 							// Alpha 135 of 255 darkens the game screen to about 53% under the
 							// overlay.
-							paint1.setAlpha(135);
+							paint.setAlpha(135);
 							canvas.drawBitmap(bitmap, 0, 0, null);
 
-							canvas.drawRect(0, 0, container.getWidth(), container.getHeight(), paint1);
+							canvas.drawRect(0, 0, container.getWidth(), container.getHeight(), paint);
 
 							int footerheight = foot.getHeight();
 							// Both overlays are shifted up by the footer height so they line up
