@@ -527,9 +527,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		//显示底部广告
 		adController.showBanner(findViewById(R.id.bottom));
 
-		int _temp=Config.getInt(this, "nx_s",0);
 		// nx_s is reset only when it equals exactly 86400; any other stored value is kept.
-		if (86400 == _temp) {
+		if (86400 == Config.getInt(this, "nx_s",0)) {
 			Config.put(this, "nx_s", 0);
 		}
 		setVolumeControlStream(AudioManager.STREAM_MUSIC);
