@@ -1448,7 +1448,6 @@ public class MainActivity extends Activity implements OnClickListener {
 	 */
 	private void update_btn_donpush(boolean isAnim) {
 		final String donpush_money = Config.getString(this, "donpush_money", "");
-		final boolean finalIsAnim = isAnim;
 		handler.post(new Runnable() {
 			@Override
 			public void run() {
@@ -1465,7 +1464,7 @@ public class MainActivity extends Activity implements OnClickListener {
 						moneyLayout.setVisibility(View.VISIBLE);
 						donpush.setVisibility(View.GONE);
 						mMoney.setText(donpush_money);
-						if (finalIsAnim) {
+						if (isAnim) {
 							mMoney.startAnimation(AnimationUtils.loadAnimation(MainActivity.this, R.anim.piggy_shake));
 						}
 					}
