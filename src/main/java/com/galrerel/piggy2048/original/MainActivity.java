@@ -503,7 +503,6 @@ public class MainActivity extends Activity implements OnClickListener {
 		Intent serviceIntent = new Intent(SERVICE_ACTION_NAME);
 
 		// 只检查第一个提供该服务的商店
-		outerloop:
 		for (String pkgName : SERVICE_PACKAGE_NAMES) {
 			serviceIntent.setComponent(new ComponentName(pkgName, SERVICE_NAME));
 
@@ -512,7 +511,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				if (isOneStoreCompatible(pkgName)) {
 					isServiceBound = bindService(serviceIntent, mServiceConnection, Context.BIND_AUTO_CREATE);
 				}
-				break outerloop;
+				break;
 			}
 		}
 
