@@ -2306,8 +2306,8 @@ public class MainActivity extends Activity implements OnClickListener {
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
 				referrerInfo.keySet().forEach(new Consumer<String>() {
 					@Override
-					public void accept(String s) {
-						Log.e("ONESTORE", referrerInfo.get(s).getClass() + "," + s + "=" + referrerInfo.get(s));
+					public void accept(String key) {
+						Log.e("ONESTORE", referrerInfo.get(key).getClass() + "," + key + "=" + referrerInfo.get(key));
 					}
 				});
 			}
