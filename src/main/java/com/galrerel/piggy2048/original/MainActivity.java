@@ -1377,36 +1377,36 @@ public class MainActivity extends Activity implements OnClickListener {
 			// 配置里没有分数时从数据库恢复
 			final DB_score db = new DB_score(MainActivity.this);
 			db.openDB();
-			SaveState sate = db.getData();
+			SaveState state = db.getData();
 			db.closeDB();
 
 			// An empty SCORE means no row was saved, and nothing is restored. The other fields are
 			// parsed only when present, and a malformed number throws.
-			if (!TextUtils.isEmpty(sate.SCORE)) {
+			if (!TextUtils.isEmpty(state.SCORE)) {
 
-				if (!TextUtils.isEmpty(sate.SCORE)) {
-					view.game.setScore(Long.parseLong(sate.SCORE));
+				if (!TextUtils.isEmpty(state.SCORE)) {
+					view.game.setScore(Long.parseLong(state.SCORE));
 				}
-				if (!TextUtils.isEmpty(sate.HIGHSCORE)) {
-					view.game.setHighScore(Long.parseLong(sate.HIGHSCORE));
+				if (!TextUtils.isEmpty(state.HIGHSCORE)) {
+					view.game.setHighScore(Long.parseLong(state.HIGHSCORE));
 				}
-				if (!TextUtils.isEmpty(sate.LASTSCORE)) {
-					Config.put(MainActivity.this, "undo_score", Long.parseLong(sate.LASTSCORE));
+				if (!TextUtils.isEmpty(state.LASTSCORE)) {
+					Config.put(MainActivity.this, "undo_score", Long.parseLong(state.LASTSCORE));
 				}
-				if (!TextUtils.isEmpty(sate.CANUNDO)) {
-					Config.put(MainActivity.this, "can undo", Boolean.parseBoolean(sate.CANUNDO));
+				if (!TextUtils.isEmpty(state.CANUNDO)) {
+					Config.put(MainActivity.this, "can undo", Boolean.parseBoolean(state.CANUNDO));
 				}
-				if (!TextUtils.isEmpty(sate.GAMESTATE)) {
-					Config.put(MainActivity.this, "game_state", Integer.parseInt(sate.GAMESTATE));
+				if (!TextUtils.isEmpty(state.GAMESTATE)) {
+					Config.put(MainActivity.this, "game_state", Integer.parseInt(state.GAMESTATE));
 				}
-				if (!TextUtils.isEmpty(sate.LASTGAMESTATE)) {
-					Config.put(MainActivity.this, "undo_game_state", Integer.parseInt(sate.LASTGAMESTATE));
+				if (!TextUtils.isEmpty(state.LASTGAMESTATE)) {
+					Config.put(MainActivity.this, "undo_game_state", Integer.parseInt(state.LASTGAMESTATE));
 				}
-				if (!TextUtils.isEmpty(sate.MYRANK)) {
-					Config.put(MainActivity.this, "mr", sate.MYRANK);
+				if (!TextUtils.isEmpty(state.MYRANK)) {
+					Config.put(MainActivity.this, "mr", state.MYRANK);
 				}
-				if (!TextUtils.isEmpty(sate.WORLDBEST)) {
-					Config.put(MainActivity.this, "wb", sate.WORLDBEST);
+				if (!TextUtils.isEmpty(state.WORLDBEST)) {
+					Config.put(MainActivity.this, "wb", state.WORLDBEST);
 				}
 
 			}
