@@ -254,13 +254,13 @@ public class MainActivity extends Activity implements OnClickListener {
 				/* 关闭硬件加速需要确认，并重启页面才能生效 */
 				try {
 					final Dialog dialog = new Dialog(MainActivity.this, R.style.mydialog);
-					View _view_or = View.inflate(MainActivity.this, R.layout.hard_accele, null);
-					AutofitTextView message = (AutofitTextView) _view_or.findViewById(R.id.message);
+					View dialog_view = View.inflate(MainActivity.this, R.layout.hard_accele, null);
+					AutofitTextView message = (AutofitTextView) dialog_view.findViewById(R.id.message);
 
 					message.setTypeface(typeFace);
 					message.setText(R.string.dialog_setting_hard_message);
 					message.setLines(3);
-					_view_or.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
+					dialog_view.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -268,13 +268,13 @@ public class MainActivity extends Activity implements OnClickListener {
 
 							// 继续显示需要重启的对话框
 							final Dialog sub_dialog = new Dialog(MainActivity.this, R.style.mydialog);
-							View _view_or = View.inflate(MainActivity.this, R.layout.hard_accele, null);
-							TextView message = (TextView) _view_or.findViewById(R.id.message);
+							View sub_dialog_view = View.inflate(MainActivity.this, R.layout.hard_accele, null);
+							TextView message = (TextView) sub_dialog_view.findViewById(R.id.message);
 							message.setText(R.string.dialog_setting_hard_message_step2);
 							message.setTypeface(typeFace);
 
-							_view_or.findViewById(R.id.cancle).setVisibility(View.GONE);
-							_view_or.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
+							sub_dialog_view.findViewById(R.id.cancle).setVisibility(View.GONE);
+							sub_dialog_view.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 
 								@Override
 								public void onClick(View v) {
@@ -296,18 +296,18 @@ public class MainActivity extends Activity implements OnClickListener {
 									MainActivity.this.finish();
 								}
 							});
-							sub_dialog.setContentView(_view_or);
+							sub_dialog.setContentView(sub_dialog_view);
 							sub_dialog.show();
 						}
 					});
-					_view_or.findViewById(R.id.cancle).setOnClickListener(new OnClickListener() {
+					dialog_view.findViewById(R.id.cancle).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							dialog.cancel();
 						}
 					});
-					dialog.setContentView(_view_or);
+					dialog.setContentView(dialog_view);
 					dialog.show();
 					LogUtils.i("data", "onCreate", " first_init_rapid:" + InputListener.first_init_rapid);
 				} catch (Exception e) {
@@ -1575,18 +1575,18 @@ public class MainActivity extends Activity implements OnClickListener {
 			case R.id.id_replay:
 				try {
 					final Dialog _dialog = new Dialog(MainActivity.this, R.style.mydialog);
-					View _view_o = View.inflate(MainActivity.this, R.layout.replay, null);
-					AutofitTextView _message = ((AutofitTextView) _view_o.findViewById(R.id.replay_message));
+					View replay_view = View.inflate(MainActivity.this, R.layout.replay, null);
+					AutofitTextView _message = ((AutofitTextView) replay_view.findViewById(R.id.replay_message));
 					_message.setTypeface(typeFace);
 					_message.setLines(1);
-					_view_o.findViewById(R.id.cancle).setOnClickListener(new OnClickListener() {
+					replay_view.findViewById(R.id.cancle).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
 							_dialog.cancel();
 						}
 					});
-					_view_o.findViewById(R.id.restart).setOnClickListener(new OnClickListener() {
+					replay_view.findViewById(R.id.restart).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1617,7 +1617,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						}
 					});
-					_view_o.findViewById(R.id.restart_high).setOnClickListener(new OnClickListener() {
+					replay_view.findViewById(R.id.restart_high).setOnClickListener(new OnClickListener() {
 
 						@Override
 						public void onClick(View v) {
@@ -1639,7 +1639,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 						}
 					});
-					_dialog.setContentView(_view_o);
+					_dialog.setContentView(replay_view);
 					_dialog.show();
 				} catch (Exception e) {
 					e.printStackTrace();
@@ -2106,8 +2106,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	 */
 	private void show_setttingCountry() {
 		settting_country = new Dialog(MainActivity.this, R.style.mydialog);
-		View _view_s = View.inflate(MainActivity.this, R.layout.setting_country, null);
-		ListView country_listview = (ListView) _view_s.findViewById(R.id.county_listview);
+		View country_view = View.inflate(MainActivity.this, R.layout.setting_country, null);
+		ListView country_listview = (ListView) country_view.findViewById(R.id.county_listview);
 		Setting_Country_Aapter adapter = new Setting_Country_Aapter(MainActivity.this, R.layout.country_item);
 		DB_country db = new DB_country(MainActivity.this);
 		db.openDB();
@@ -2115,14 +2115,14 @@ public class MainActivity extends Activity implements OnClickListener {
 		db.closeDB();
 		adapter.setmDatas(mData);
 		country_listview.setAdapter(adapter);
-		_view_s.findViewById(R.id.setttings_county_close).setOnClickListener(new OnClickListener() {
+		country_view.findViewById(R.id.setttings_county_close).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
 				settting_country.cancel();
 			}
 		});
-		settting_country.setContentView(_view_s);
+		settting_country.setContentView(country_view);
 
 		settting_country.setOnCancelListener(new OnCancelListener() {
 			@Override
@@ -2187,10 +2187,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	 */
 	private void showCloseDialog() {
 		final Dialog dialog = new Dialog(MainActivity.this, R.style.mydialog);
-		View _view_s = View.inflate(MainActivity.this, R.layout.linear_ad_300, null);
-		final LinearLayout ad_layout = (LinearLayout) _view_s.findViewById(R.id.ad_layout);
-		final View cancle_view = _view_s.findViewById(R.id.cancle);
-		_view_s.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
+		View close_view = View.inflate(MainActivity.this, R.layout.linear_ad_300, null);
+		final LinearLayout ad_layout = (LinearLayout) close_view.findViewById(R.id.ad_layout);
+		final View cancle_view = close_view.findViewById(R.id.cancle);
+		close_view.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
@@ -2207,7 +2207,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				dialog.dismiss();
 			}
 		});
-		dialog.setContentView(_view_s);
+		dialog.setContentView(close_view);
 		dialog.setCancelable(true);
 		dialog.setOnDismissListener(new OnDismissListener() {
 
