@@ -401,7 +401,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 							Bitmap backinter = background.getDrawingCache();
 							Bitmap bitmap = container.getDrawingCache();
-							Bitmap footer = view.getDrawingCache();
+							Bitmap overlay = view.getDrawingCache();
 							Bitmap screenshot = capture.getDrawingCache();
 
 							// The background's drawing cache is the canvas, so the game screen and
@@ -419,7 +419,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							int footerheight = foot.getHeight();
 							// Both overlays are shifted up by the footer height so they line up
 							// with the game area above the bottom bar.
-							canvas.drawBitmap(footer, 0, -footerheight, null);
+							canvas.drawBitmap(overlay, 0, -footerheight, null);
 							canvas.drawBitmap(screenshot, 0, -foot.getHeight(), null);
 							Uri imageUri = null;
 							try {
@@ -452,7 +452,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 							bitmap.recycle();
 							backinter.recycle();
-							footer.recycle();
+							overlay.recycle();
 							screenshot.recycle();
 
 						} catch (Exception e) {
