@@ -399,14 +399,14 @@ public class MainActivity extends Activity implements OnClickListener {
 							capture.setDrawingCacheEnabled(true);
 							background.setDrawingCacheEnabled(true);
 
-							Bitmap backinter = background.getDrawingCache();
+							Bitmap backgroundBitmap = background.getDrawingCache();
 							Bitmap bitmap = container.getDrawingCache();
 							Bitmap overlay = view.getDrawingCache();
 							Bitmap screenshot = capture.getDrawingCache();
 
 							// The background's drawing cache is the canvas, so the game screen and
 							// overlays are painted straight into that bitmap.
-							Canvas canvas = new Canvas(backinter);
+							Canvas canvas = new Canvas(backgroundBitmap);
 							Paint paint = new Paint();
 							paint.setColor(Color.BLACK);
 							// Alpha 135 of 255 darkens the game screen to about 53% under the
@@ -426,7 +426,7 @@ public class MainActivity extends Activity implements OnClickListener {
 								// insertImage can return null; Uri.parse then throws, which is
 								// caught here and leaves imageUri null, so the chooser still opens
 								// without an image.
-								String url = MediaStore.Images.Media.insertImage(getContentResolver(), backinter, null, null);
+								String url = MediaStore.Images.Media.insertImage(getContentResolver(), backgroundBitmap, null, null);
 								Log.v("data", "url:" + url);
 								imageUri = Uri.parse(url);
 							} catch (Exception e) {
@@ -451,7 +451,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							capture.setDrawingCacheEnabled(false);
 
 							bitmap.recycle();
-							backinter.recycle();
+							backgroundBitmap.recycle();
 							overlay.recycle();
 							screenshot.recycle();
 
@@ -1672,11 +1672,11 @@ public class MainActivity extends Activity implements OnClickListener {
 							capture.setDrawingCacheEnabled(true);
 
 
-							Bitmap backinter = background.getDrawingCache();
+							Bitmap backgroundBitmap = background.getDrawingCache();
 							Bitmap bitmap = container.getDrawingCache();
 							Bitmap screenshot = capture.getDrawingCache();
 
-							Canvas canvas = new Canvas(backinter);
+							Canvas canvas = new Canvas(backgroundBitmap);
 
 							Paint paint = new Paint();
 							canvas.drawBitmap(bitmap, 0, 0, paint);
@@ -1686,7 +1686,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							}
 							Uri imageUri = null;
 							try {
-								String url = MediaStore.Images.Media.insertImage(getContentResolver(), backinter, null, null);
+								String url = MediaStore.Images.Media.insertImage(getContentResolver(), backgroundBitmap, null, null);
 								Log.v("data", "url:" + url);
 								imageUri = Uri.parse(url);
 							} catch (Exception e) {
@@ -1710,7 +1710,7 @@ public class MainActivity extends Activity implements OnClickListener {
 
 							background.destroyDrawingCache();
 							background.setDrawingCacheEnabled(false);
-							backinter.recycle();
+							backgroundBitmap.recycle();
 
 							capture.destroyDrawingCache();
 							capture.setDrawingCacheEnabled(false);
