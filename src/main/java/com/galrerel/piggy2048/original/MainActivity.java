@@ -1783,15 +1783,15 @@ public class MainActivity extends Activity implements OnClickListener {
 		version.setTypeface(typeFace);
 		version.setText("Ver." + versionnumStr);
 
-		final String versionCode = Config.getString(MainActivity.this, "ver_now", "1");
+		final String latestVersionCode = Config.getString(MainActivity.this, "ver_now", "1");
 		final TextView version_state = (TextView) setting_dialog_view.findViewById(R.id.version_state);
 		final ImageView store = (ImageView) setting_dialog_view.findViewById(R.id.store);
 
 		version_state.setTypeface(typeFace);
 		// ver_now and apk_version_code are stored as strings and must parse as ints; a non-numeric
 		// value throws here.
-		if (Integer.parseInt(versionCode) > Integer.parseInt(versionnumStr)) {
-			version_state.setText(String.format(getResources().getString(R.string.needupdate), versionCode));
+		if (Integer.parseInt(latestVersionCode) > Integer.parseInt(versionnumStr)) {
+			version_state.setText(String.format(getResources().getString(R.string.needupdate), latestVersionCode));
 			version_state.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
 		} else {
 			version_state.setText(R.string.setting_ver);
