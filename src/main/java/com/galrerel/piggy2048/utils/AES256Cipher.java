@@ -21,19 +21,19 @@ import javax.crypto.spec.SecretKeySpec;
  */
 public class AES256Cipher {
 
-    public static String AES_Encode(String str, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException,
+    public static String AES_Encode(String plainText, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
         Cipher c = cipher(Cipher.ENCRYPT_MODE, key);
-        byte[] encrypted = c.doFinal(str.getBytes("UTF-8"));
+        byte[] encrypted = c.doFinal(plainText.getBytes("UTF-8"));
         return Base64.encodeToString(encrypted, Base64.NO_WRAP);
     }
 
-    public static String AES_Decode(String str, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException,
+    public static String AES_Decode(String cipherText, String key) throws UnsupportedEncodingException, NoSuchAlgorithmException,
             NoSuchPaddingException, InvalidKeyException, InvalidAlgorithmParameterException,
             IllegalBlockSizeException, BadPaddingException {
         Cipher c = cipher(Cipher.DECRYPT_MODE, key);
-        byte[] decrypted = c.doFinal(Base64.decode(str.getBytes("UTF-8"), Base64.DEFAULT));
+        byte[] decrypted = c.doFinal(Base64.decode(cipherText.getBytes("UTF-8"), Base64.DEFAULT));
         return new String(decrypted, "UTF-8");
     }
 
