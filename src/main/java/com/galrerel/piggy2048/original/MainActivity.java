@@ -471,7 +471,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private boolean first_boot = true;
 	public AdController adController = new AdController();
 	/**
-	 * Not read or written anywhere shown.
+	 * Not read or written anywhere.
 	 */
 	private long last_time = 0;
 	MainView view;
