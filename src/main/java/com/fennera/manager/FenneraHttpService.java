@@ -2,11 +2,10 @@ package com.fennera.manager;
 
 import android.content.Context;
 
-import com.httpmodule.Call;
-
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
+import okhttp3.Call;
 import okhttp3.HttpUrl;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
@@ -26,6 +25,6 @@ public class FenneraHttpService {
         if (params != null)
             for (Map.Entry<String, String> param : params.entrySet())
                 builder.addQueryParameter(param.getKey(), param.getValue());
-        return new Call(client().newCall(new Request.Builder().url(builder.build()).get().build()));
+        return client().newCall(new Request.Builder().url(builder.build()).get().build());
     }
 }

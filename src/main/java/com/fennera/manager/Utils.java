@@ -18,9 +18,6 @@ import androidx.core.content.pm.ShortcutManagerCompat;
 import androidx.core.graphics.drawable.IconCompat;
 
 import com.fennera.sdk.Url;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -32,6 +29,10 @@ import java.net.URL;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Random;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 public class Utils {
     /** The browser that bacon links are opened in (and that a bacon ad needs). */
@@ -54,8 +55,9 @@ public class Utils {
             }
 
             @Override
-            public void onResponse(Call call, FenneraResponse response) {
+            public void onResponse(Call call, Response response) {
                 LogPrint.d("sendAdImpression", "sent: " + response.isSuccessful());
+                response.close();
             }
         });
     }

@@ -13,9 +13,6 @@ import com.fennera.manager.FenneraHttpService;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.SpManager;
 import com.fennera.sdk.callback.iFenneraCommonAdCallback;
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,6 +25,10 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 class CommonUtils {
 
@@ -63,8 +64,9 @@ class CommonUtils {
             }
 
             @Override
-            public void onResponse(Call call, FenneraResponse response) {
+            public void onResponse(Call call, Response response) {
                 if (!response.isSuccessful() || response.body() == null) {
+                    response.close();
                     deliver(false, null, response.message());
                     return;
                 }

@@ -36,9 +36,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.httpmodule.Call;
-import com.httpmodule.Callback;
-import com.httpmodule.FenneraResponse;
 import com.imgmodule.ImageModule;
 import com.imgmodule.RequestBuilder;
 import com.imgmodule.load.DataSource;
@@ -64,6 +61,10 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
 
 /**
  * Interstitial ad dialog. It loads ad data (cached JSON, a mediation adapter, a script page in a
@@ -417,7 +418,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 }
 
                 @Override
-                public void onResponse(Call call, final FenneraResponse response) {
+                public void onResponse(Call call, final Response response) {
                     if (response != null && response.isSuccessful() && response.body() != null) {
                         try {
                             LogPrint.d("call API_FENNERA_BACON_URL_LIST");
@@ -441,6 +442,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             }
                         }
                     } else {
+                        response.close();
                         LogPrint.d("API_FENNERA_BACON_URL_LIST ERROR", "error => " + response.message());
                         if (mInterstitialAdCallback != null && !isFail) {
                             isFail = true;
