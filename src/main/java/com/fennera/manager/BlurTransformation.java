@@ -3,10 +3,15 @@ package com.fennera.manager;
 import android.content.Context;
 import android.graphics.Bitmap;
 
-import com.imgmodule.load.Transformation;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
+
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 
 /** Blurs an image: a box blur of the given radius, run twice each way over a quarter-size copy. */
-public class BlurTransformation implements Transformation {
+public class BlurTransformation extends BitmapTransformation {
+    private static final String ID = "com.fennera.manager.BlurTransformation";
     private static final int SAMPLING = 4;
     private final int mRadius;
 
@@ -15,7 +20,7 @@ public class BlurTransformation implements Transformation {
     }
 
     @Override
-    public Bitmap transform(Bitmap source) {
+    protected Bitmap transform(BitmapPool pool, Bitmap source, int outWidth, int outHeight) {
         int width = Math.max(1, source.getWidth() / SAMPLING);
         int height = Math.max(1, source.getHeight() / SAMPLING);
         Bitmap bitmap = Bitmap.createScaledBitmap(source, width, height, true).copy(Bitmap.Config.ARGB_8888, true);
@@ -27,6 +32,21 @@ public class BlurTransformation implements Transformation {
         }
         bitmap.setPixels(pixels, 0, width, 0, 0, width, height);
         return bitmap;
+    }
+
+    @Override
+    public void updateDiskCacheKey(MessageDigest messageDigest) {
+        messageDigest.update((ID + mRadius).getBytes(StandardCharsets.UTF_8));
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        return o instanceof BlurTransformation && ((BlurTransformation) o).mRadius == mRadius;
+    }
+
+    @Override
+    public int hashCode() {
+        return ID.hashCode() + mRadius;
     }
 
     /** One box-blur pass along lines of length pixels; step walks a line, lineStep goes to the next one. */

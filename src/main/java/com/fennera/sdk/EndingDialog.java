@@ -26,7 +26,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imgmodule.ImageModule;
+import com.bumptech.glide.Glide;
 import com.fennera.manager.AdapterObject;
 import com.fennera.manager.LogPrint;
 import com.fennera.manager.MediationManager;
@@ -255,7 +255,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
 
                         String logoUrl = data.optString("logo2");
                         if(!TextUtils.isEmpty(logoUrl)) {
-                            ImageModule.with(mContext)
+                            Glide.with(mContext)
                                     .load(logoUrl)
                                     .dontAnimate()
                                     .into(logo);
@@ -294,7 +294,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             contentImgParam.width = dm.widthPixels - contentImgParam.leftMargin - contentImgParam.rightMargin;
                             contentImgParam.height = contentImgParam.width;
                             mContentIv.setLayoutParams(contentImgParam);
-                            ImageModule.with(mContext)
+                            Glide.with(mContext)
                                     .load(img)
                                     .centerInside()
                                     .dontAnimate()
@@ -350,7 +350,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                             int dotIdx = arrImg[k].lastIndexOf(".");
                             String ext = arrImg[k].substring(dotIdx + 1);
                             if (ext.equals("jpg") || ext.equals("png") || ext.equals("gif")) {
-                                ImageModule.with(mContext)
+                                Glide.with(mContext)
                                         .load(arrImg[k])
                                         .centerInside()
                                         .dontAnimate()

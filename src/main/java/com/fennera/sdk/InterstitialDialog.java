@@ -36,12 +36,12 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.imgmodule.ImageModule;
-import com.imgmodule.RequestBuilder;
-import com.imgmodule.load.DataSource;
-import com.imgmodule.load.engine.ImageModuleException;
-import com.imgmodule.request.RequestListener;
-import com.imgmodule.request.target.Target;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.fennera.db.BaconDB;
 import com.fennera.manager.AdapterObject;
 import com.fennera.manager.BlurTransformation;
@@ -911,11 +911,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             String imgURI = mimg[i];
                             LogPrint.d("!!!!!!!!!!!!!! fullImage : " + fullImage.getWidth() + ":" + fullImage.getHeight());
 
-                            RequestBuilder<Drawable> request = ImageModule.with(mContext).load(imgURI).fitCenter().dontAnimate();
+                            RequestBuilder<Drawable> request = Glide.with(mContext).load(imgURI).fitCenter().dontAnimate();
 
                             request.listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(ImageModuleException e, Object model,
+                                public boolean onLoadFailed(GlideException e, Object model,
                                                             Target<Drawable> target, boolean isFirstResource) {
                                     return false;
                                 }
@@ -931,7 +931,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             // image. A blank image then fails the ad instead of showing it.
                             if (isBacon) {
                                 InterstitialDialog.super.hide();
-                                request = ImageModule.with(mContext).load(jobj.optString("img")).fitCenter().dontAnimate();
+                                request = Glide.with(mContext).load(jobj.optString("img")).fitCenter().dontAnimate();
                                 request.listener(new ImageLoadListener(this, isBacon, siteNm, siteUrl, fullImage)).into(fullImage);
                             }
                             break;
@@ -943,7 +943,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 break;
 
                             String iconImg = mimg[i];
-                            RequestBuilder<Drawable> iconRequest = ImageModule.with(mContext).load(iconImg).fitCenter().dontAnimate();
+                            RequestBuilder<Drawable> iconRequest = Glide.with(mContext).load(iconImg).fitCenter().dontAnimate();
                             iconRequest.into(logoImg);
 
                             // A bacon ad stays hidden until the blurred image is ready and has
@@ -952,20 +952,20 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 InterstitialDialog.super.hide();
                             imgView.setAlpha(0.5f);
                             int imgSize = 5;
-                            RequestBuilder<Drawable> request = ImageModule.with(mContext).load(mimg[i])
-                                    .transform(new BlurTransformation(mContext, imgSize)).fitCenter().dontAnimate();
+                            RequestBuilder<Drawable> request = Glide.with(mContext).load(mimg[i])
+                                    .fitCenter().transform(new BlurTransformation(mContext, imgSize)).dontAnimate();
                             final int imgIndex = i;
                             final ImageView iconView = logoImg;
                             request.listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(ImageModuleException e, Object model,
+                                public boolean onLoadFailed(GlideException e, Object model,
                                                             Target<Drawable> target, boolean isFirstResource) {
                                     // If the blurred copy fails to load, the icon is widened to
                                     // full width and the plain image is shown instead.
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
                                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                     iconView.setLayoutParams(params);
-                                    RequestBuilder<Drawable> errorlc = ImageModule.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
+                                    RequestBuilder<Drawable> errorlc = Glide.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
                                             .dontAnimate();
                                     errorlc.into(iconView);
                                     return false;
@@ -994,7 +994,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                 return false;
                                             InterstitialDialog.super.show();
                                         }
-                                        RequestBuilder<Drawable> lc = ImageModule.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
+                                        RequestBuilder<Drawable> lc = Glide.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
                                                 .dontAnimate();
                                         lc.into(iconView);
                                     } catch (Exception e) {
@@ -1030,19 +1030,19 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                         String imgStr = img[i];
                         String type = imgStr.substring(imgStr.lastIndexOf(".") + 1);
                         if (type.contains("jpg") || type.contains("png") || type.contains("gif")) {
-                            RequestBuilder<Drawable> request = ImageModule.with(mContext).load(img[i]).fitCenter().centerCrop().dontAnimate();
+                            RequestBuilder<Drawable> request = Glide.with(mContext).load(img[i]).fitCenter().centerCrop().dontAnimate();
                             request.into(imgView);
                             break;
                         }
                     }
 
                     if (!TextUtils.isEmpty(lo1))
-                        ImageModule.with(mContext).load(lo1).into(logo1Img);
+                        Glide.with(mContext).load(lo1).into(logo1Img);
 
                     if (!TextUtils.isEmpty(lo2))
-                        ImageModule.with(mContext).load(lo2).into(logo2Img);
+                        Glide.with(mContext).load(lo2).into(logo2Img);
 
-                    ImageModule.with(mContext).load(logoNo == 1 ? R.drawable.interstitial_click_2 : R.drawable.interstitial_click_3)
+                    Glide.with(mContext).load(logoNo == 1 ? R.drawable.interstitial_click_2 : R.drawable.interstitial_click_3)
                             .fitCenter().into(t_btn);
 
                     String desc = jobj.optString("desc");
@@ -1079,7 +1079,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 String lo2 = jobj.optString("logo2"); // logo2 로고
 
                 if (!TextUtils.isEmpty(lo2))
-                    ImageModule.with(mContext).load(lo2).into(logoImg);
+                    Glide.with(mContext).load(lo2).into(logoImg);
 
                 String name = jobj.optString("pnm");
                 String priceTxt = jobj.optString("price");
@@ -1124,13 +1124,13 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                         imgParams.height = imgParams.width;
                         imgLayout.setLayoutParams(imgParams);
                         if (imgBG != null) {
-                            RequestBuilder<Drawable> blurRequest = ImageModule.with(mContext).load(img)
+                            RequestBuilder<Drawable> blurRequest = Glide.with(mContext).load(img)
                                     .transform(new BlurTransformation(mContext, 5)).dontAnimate();
                             blurRequest.listener(new RequestListener<Drawable>() {
                                 @Override
-                                public boolean onLoadFailed(ImageModuleException e, Object model,
+                                public boolean onLoadFailed(GlideException e, Object model,
                                                             Target<Drawable> target, boolean isFirstResource) {
-                                    RequestBuilder<Drawable> request = ImageModule.with(mContext).load(img).fitCenter().centerCrop()
+                                    RequestBuilder<Drawable> request = Glide.with(mContext).load(img).fitCenter().centerCrop()
                                             .dontAnimate();
                                     request.into(imgView);
                                     return false;
@@ -1139,14 +1139,14 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                 @Override
                                 public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target,
                                                                DataSource dataSource, boolean isFirstResource) {
-                                    RequestBuilder<Drawable> request = ImageModule.with(mContext).load(img).fitCenter().centerCrop()
+                                    RequestBuilder<Drawable> request = Glide.with(mContext).load(img).fitCenter().centerCrop()
                                             .dontAnimate();
                                     request.into(imgView);
                                     return false;
                                 }
                             }).into(imgBG);
                         } else {
-                            RequestBuilder<Drawable> request = ImageModule.with(mContext).load(img).fitCenter().centerCrop().dontAnimate();
+                            RequestBuilder<Drawable> request = Glide.with(mContext).load(img).fitCenter().centerCrop().dontAnimate();
                             request.into(imgView);
                         }
                     } else {

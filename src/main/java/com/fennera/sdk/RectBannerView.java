@@ -10,8 +10,8 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
 import com.fennera.manager.Utils;
-import com.imgmodule.ImageModule;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class RectBannerView extends RelativeLayout {
             for (String image : images) {
                 String type = image.substring(image.lastIndexOf(".") + 1);
                 if (type.equals("jpg") || type.equals("png") || type.equals("gif")) {
-                    ImageModule.with(getContext()).load(image).centerCrop().dontAnimate().into(mImage);
+                    Glide.with(getContext()).load(image).centerCrop().dontAnimate().into(mImage);
                     break;
                 }
             }
