@@ -440,7 +440,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 public void run() {
                     loadAd();
                 }
-            }, (long) (RetryCount.incrementAndGet() * 300));
+            }, RetryCount.incrementAndGet() * 300);
 
         } else {
             // loadAd() always reaches loadAd(true), the master path, which only fetches and caches

@@ -137,7 +137,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     final void UpdateScriptUI(final String adapterName, final String unitId) {
         try {
             setContentView(R.layout.fennera_interstitial_web);
-            mTagetLayout = (LinearLayout) findViewById(R.id.t_layout);
+            mTagetLayout = findViewById(R.id.t_layout);
             mWebview = findViewById(R.id.webview);
             RelativeLayout btn_layout = findViewById(R.id.btn_layout);
 
@@ -846,9 +846,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 logoNo = 1 + new Random().nextInt(2); // logoNo = 1 ~ 2
             }
             setContentView(xml[logoNo]);
-            root_layout = (RelativeLayout) findViewById(R.id.fullimg_layout);
-            mTagetLayout = (LinearLayout) findViewById(R.id.t_layout);
-            RelativeLayout btn_layout = (RelativeLayout) findViewById(R.id.btn_layout);
+            root_layout = findViewById(R.id.fullimg_layout);
+            mTagetLayout = findViewById(R.id.t_layout);
+            RelativeLayout btn_layout = findViewById(R.id.btn_layout);
 
             if (btn_layout != null) {
                 btn_layout.setOnClickListener(this);
@@ -864,11 +864,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 if (logoNo == 0) {
                     findViewById(R.id.fennera_light).setVisibility(View.INVISIBLE);
                     View.inflate(mContext, R.layout.interstitial_fennera_ad_layout2, mTagetLayout);
-                    ImageView imgView = (ImageView) mTagetLayout.findViewById(R.id.blur_img);
-                    ImageView logoImg = (ImageView) mTagetLayout.findViewById(R.id.t_img);
-                    TextView titleBar = (TextView) mTagetLayout.findViewById(R.id.t_title);
-                    LinearLayout descLayout = (LinearLayout) mTagetLayout.findViewById(R.id.desc_fennera_layout);
-                    TextView descTxt = (TextView) mTagetLayout.findViewById(R.id.t_desc);
+                    ImageView imgView = mTagetLayout.findViewById(R.id.blur_img);
+                    ImageView logoImg = mTagetLayout.findViewById(R.id.t_img);
+                    TextView titleBar = mTagetLayout.findViewById(R.id.t_title);
+                    LinearLayout descLayout = mTagetLayout.findViewById(R.id.desc_fennera_layout);
+                    TextView descTxt = mTagetLayout.findViewById(R.id.t_desc);
 
                     if (root_layout != null)
                         root_layout.setBackgroundColor(Color.parseColor("#ffffff"));
@@ -1057,10 +1057,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     descView.setText(desc1);
                 }
             } else {
-                RelativeLayout bacon_bg = (RelativeLayout) findViewById(R.id.bacon_bg);
+                RelativeLayout bacon_bg = findViewById(R.id.bacon_bg);
                 if (bacon_bg != null)
                     bacon_bg.setVisibility(View.GONE);
-                ImageView fenneraLight = (ImageView) findViewById(R.id.fennera_light);
+                ImageView fenneraLight = findViewById(R.id.fennera_light);
                 if (fenneraLight != null)
                     fenneraLight.setVisibility(View.VISIBLE);
 
@@ -1170,7 +1170,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 Utils.sendAdImpression(mContext, "www.adhost.example/servlet/API/ver3.0/JSON/sNo/" + siteCode + "/VIEW",
                         increaseViewKey, target, 1);
 
-            ImageView fenneraMark = (ImageView) findViewById(R.id.fennera_mark);
+            ImageView fenneraMark = findViewById(R.id.fennera_mark);
 
             if (fenneraMark != null) {
                 fenneraMark.bringToFront();
