@@ -186,10 +186,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     webSettings.setDomStorageEnabled(true);
                     webSettings.setBlockNetworkLoads(false);
 
-                    if (Build.VERSION.SDK_INT >= 21) {
-                        // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, which lets https ad pages
-                        // load http resources.
-                        webSettings.setMixedContentMode(0);
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                        // MIXED_CONTENT_ALWAYS_ALLOW lets https ad pages load http resources.
+                        webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
                     }
 
                     if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -206,10 +205,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     mWebview.setBackgroundColor(Color.WHITE);
                     mWebview.setOnTouchListener(new View.OnTouchListener() {
                         @Override
-                        public boolean onTouch(View arg0, MotionEvent arg1) {
-                            // 2 is MotionEvent.ACTION_MOVE. Consuming it stops the page from
-                            // scrolling, while taps still reach the page.
-                            return (arg1.getAction() == 2);
+                        public boolean onTouch(View v, MotionEvent event) {
+                            // Consuming ACTION_MOVE stops the page from scrolling, while taps
+                            // still reach the page.
+                            return (event.getAction() == MotionEvent.ACTION_MOVE);
                         }
                     });
 
@@ -363,7 +362,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                         }
                     });
 
-                    if (Build.VERSION.SDK_INT >= 21) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                         cookieManager.setAcceptThirdPartyCookies(mWebview, true);
                     }
                     String cookieUrl = "https://adhost.example";
