@@ -13,10 +13,10 @@ import org.json.JSONObject;
  */
 class AdDataCallback implements iFenneraCommonAdCallback {
     final InterstitialDialog dialog;
-    final boolean hasSiteCode;
-    AdDataCallback(InterstitialDialog dialog, boolean hasSiteCode) {
+    final boolean preload;
+    AdDataCallback(InterstitialDialog dialog, boolean preload) {
         this.dialog = dialog;
-        this.hasSiteCode = hasSiteCode;
+        this.preload = preload;
     }
 
     @Override

@@ -19,7 +19,7 @@ class AdDataRunnable implements Runnable {
     public void run() {
         // true means "preload": the data goes through mediation or is cached. false renders it at
         // once and clears the cache.
-        if (callback.hasSiteCode) {
+        if (callback.preload) {
             if (Key.isMediation) {
                 callback.dialog.mediationManager = new MediationManager(callback.dialog.mContext, adData, callback.dialog.mAdType);
                 callback.dialog.mediationManager.LoadMediation(new MediationCallback(this));

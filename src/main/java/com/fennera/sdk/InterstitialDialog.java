@@ -1326,11 +1326,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     }
 
     /**
-     * noSiteCode=true loads to cache and reports success without showing. false renders
-     * immediately. The name is inverted relative to AdDataCallback's hasSiteCode, which receives
-     * the same value.
+     * preload=true loads to cache and reports success without showing. false renders
+     * immediately.
      */
-    protected void loadAd(final boolean noSiteCode) {
+    protected void loadAd(final boolean preload) {
         mIsBacon = false;
 
         // Cached ad data expires after 360000 ms (6 minutes).
@@ -1340,7 +1339,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
         final String cashData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
         if (!TextUtils.isEmpty(cashData)) {
-            if (noSiteCode) {
+            if (preload) {
                 if (mInterstitialAdCallback != null && !isSuccess) {
                     LogPrint.d("Interstitial loadAd onLoadedAdInfo");
                     isSuccess = true;
@@ -1372,7 +1371,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 dismiss();
             } else {
                 dismiss();
-                if (!noSiteCode) {
+                if (!preload) {
                     ((Activity) mContext).finish();
                 }
             }
@@ -1381,7 +1380,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
         final Map<String, String> defaultParams = CommonUtils.getDefaultParams(mContext);
         defaultParams.put("s", mInterstitialSiteCode);
 
-        CommonUtils.getFenneraAdData(mContext, mInterstitialSiteCode, defaultParams, false, mImageLimit, false, new AdDataCallback(this, noSiteCode));
+        CommonUtils.getFenneraAdData(mContext, mInterstitialSiteCode, defaultParams, false, mImageLimit, false, new AdDataCallback(this, preload));
     }
 
     public InterstitialDialog setImageSizeLimit(int limit) {
