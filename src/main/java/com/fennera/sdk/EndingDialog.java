@@ -216,7 +216,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
             final String siteTitle = isBacon ? URLDecoder.decode(cObj.optString("site_title"), "UTF-8") : cObj.optString("site_name");
             final String siteCode2 = isBacon ? URLDecoder.decode(cObj.optString("site_code"), "UTF-8") : CommonUtils.getParameter(landingUrl, "sc");
             final String increaseViewKey = cObj.optString("increaseViewKey");
-            final String logoType = cObj.optString("advrtsReplcCode", "");
+            final String replaceCode = cObj.optString("advrtsReplcCode", "");
             final String btnTxt = cObj.optString("cta_text", "");
 
             // Frequency is recorded only for landing URLs containing adgubun=AT that carry a site
@@ -266,7 +266,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                         title.setText(TextUtils.isEmpty(site_name) ? data.optString("site_desc1") : site_name);
                         // Replacement code "02" or "2" turns the price view into a call-to-action
                         // button showing cta_text instead of the price.
-                        if (TextUtils.equals(logoType, "02") || TextUtils.equals(logoType, "2")) {
+                        if (TextUtils.equals(replaceCode, "02") || TextUtils.equals(replaceCode, "2")) {
                             ViewGroup.LayoutParams layoutParams = price.getLayoutParams();
                             layoutParams.width = ViewGroup.LayoutParams.WRAP_CONTENT;
                             layoutParams.height = Utils.convertDpToPx(mContext, 42);
@@ -480,11 +480,11 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 }
             } else {
                 if (!TextUtils.isEmpty(baconResp)) {
-                    String baconUrl = Utils.getRandomBacon(baconResp);
-                    if (!TextUtils.isEmpty(baconUrl)) {
+                    String baconEntry = Utils.getRandomBacon(baconResp);
+                    if (!TextUtils.isEmpty(baconEntry)) {
                         isbaconInstalled = false;
                         try {
-                            updateUI(new JSONObject(baconUrl), true);
+                            updateUI(new JSONObject(baconEntry), true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -499,10 +499,10 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
         if (System.currentTimeMillis() > SpManager.getLong(mContext, "Key.ENDING_CACHE_DATA_TIME") + 3600000L)
             SpManager.setString(mContext, "Key.ENDING_CACHE_DATA", "");
 
-        String orderData = SpManager.getString(mContext, "Key.ENDING_CACHE_DATA");
+        String cacheData = SpManager.getString(mContext, "Key.ENDING_CACHE_DATA");
         // Cached data is consumed once: on the render path it is cleared right after updateUI, so
         // the same ad is never shown twice from cache.
-        if(!TextUtils.isEmpty(orderData)) {     // 캐시 데이터가 있다면 광고 데이터를 보여준다.
+        if(!TextUtils.isEmpty(cacheData)) {     // 캐시 데이터가 있다면 광고 데이터를 보여준다.
             // On the master path a non-empty cache means an ad is already loaded, so no new
             // request is made and onLoadedAdInfo is not called again.
             if (isMaster) {
@@ -510,7 +510,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 return;
             }
             try {
-                updateUI(new JSONObject(orderData), false);
+                updateUI(new JSONObject(cacheData), false);
                 SpManager.setString(mContext, "Key.ENDING_CACHE_DATA", "");
             } catch (JSONException e) {
                 e.toString();
@@ -558,14 +558,14 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                                 mMediationManager = new MediationManager(mContext, result, "ENDING");
                                 mMediationCallback = new iFenneraMediationCallback() {
                                     @Override
-                                    public void onLoadedAdData(String requestUrl, AdapterObject adapter) {
-                                        if (TextUtils.isEmpty(requestUrl)) {
+                                    public void onLoadedAdData(String adData, AdapterObject adapter) {
+                                        if (TextUtils.isEmpty(adData)) {
                                             if (mIEndingAdCallback != null) {
                                                 mIEndingAdCallback.onLoadedAdInfo(false, "No fill");
                                             }
                                         } else {
                                             try {
-                                                JSONObject json = new JSONObject(requestUrl);
+                                                JSONObject json = new JSONObject(adData);
                                                 JSONArray clientArr = json.getJSONArray("client");
                                                 // A client entry whose "length" is 0 counts as no
                                                 // fill and nothing is cached. A parse failure falls
@@ -584,7 +584,7 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                                             // Storing fennera data clears mEndingAdapter, and
                                             // onAdAdapter clears the cache, so at most one of the
                                             // two sources is live and show() picks the right one.
-                                            SpManager.setString(mContext, "Key.ENDING_CACHE_DATA", requestUrl);
+                                            SpManager.setString(mContext, "Key.ENDING_CACHE_DATA", adData);
                                             SpManager.setLong(mContext, "Key.ENDING_CACHE_DATA_TIME", System.currentTimeMillis());
                                             mEndingAdapter = null;
                                             if (mIEndingAdCallback != null) {
@@ -701,11 +701,11 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
             if(isBacon){
                 String baconResp = SpManager.getString(mContext, "Key.BACON_URL_LIST_DATA");
                 if(!TextUtils.isEmpty(baconResp)) {
-                    String baconUrl = Utils.getRandomBacon(baconResp);
-                    if (!TextUtils.isEmpty(baconUrl)) {
+                    String baconEntry = Utils.getRandomBacon(baconResp);
+                    if (!TextUtils.isEmpty(baconEntry)) {
                         isbaconInstalled = false;
                         try {
-                            updateUI(new JSONObject(baconUrl), true);
+                            updateUI(new JSONObject(baconEntry), true);
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
@@ -791,8 +791,8 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
         }
     }
 
-    public void setAdListener(iFenneraEndingPopupCallback iFenneraEndingPopupCallback) {
-        mIEndingAdCallback = iFenneraEndingPopupCallback;
+    public void setAdListener(iFenneraEndingPopupCallback callback) {
+        mIEndingAdCallback = callback;
     }
 
     /**
@@ -807,11 +807,11 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
      * FULL only sets an in-memory flag, while SHORTCUT is persisted; other types change nothing.
      * Call this before build(), since init reads isFull.
      */
-    public EndingDialog setType(Key.ENDING_TYPE enum_adtype) {
-        if(enum_adtype == Key.ENDING_TYPE.FULL) {
+    public EndingDialog setType(Key.ENDING_TYPE type) {
+        if(type == Key.ENDING_TYPE.FULL) {
             isFull = true;
-        }else if(enum_adtype == Key.ENDING_TYPE.SHORTCUT) {
-            SpManager.setString(mContext, "Key.ENDING_POPUP_TYPE", enum_adtype.toString());
+        }else if(type == Key.ENDING_TYPE.SHORTCUT) {
+            SpManager.setString(mContext, "Key.ENDING_POPUP_TYPE", type.toString());
         }
         return this;
     }
