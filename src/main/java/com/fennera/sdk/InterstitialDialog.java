@@ -534,9 +534,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     private void loadFenneraScript(final WebView webView, String siteCode) {
         // Script size is fixed at "320_480". mScriptNo is set so that the console fail marker can
         // be matched to this unit.
-        String sciptStr = SciptSource.getFenneraScript(mContext, siteCode, "320_480");
+        String scriptPage = SciptSource.getFenneraScript(mContext, siteCode, "320_480");
         mScriptNo = siteCode;
-        webView.loadDataWithBaseURL("https://adhost.example", sciptStr, "text/html; charset=utf-8", "UTF-8", null);
+        webView.loadDataWithBaseURL("https://adhost.example", scriptPage, "text/html; charset=utf-8", "UTF-8", null);
 
         // Success is reported 500 ms later, and only if no failure has been reported in the
         // meantime. That gives an early script error a chance to win.
@@ -554,8 +554,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
     private void loadSSPScript(final WebView webView, String siteCode) {
         // SSP unit ids must hold at least two "_" separated parts. The first part becomes
         // mScriptNo, e.g. "123_456" gives "123".
-        String[] tempArray = siteCode.split("_");
-        if (tempArray.length < 2) {
+        String[] parts = siteCode.split("_");
+        if (parts.length < 2) {
             if (mediationManager == null || !mediationManager.next()) {
                 mTagetLayout.removeAllViews();
                 if (mInterstitialAdCallback != null && !isFail) {
@@ -566,9 +566,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             }
             return;
         }
-        mScriptNo = tempArray[0];
-        String sciptStr = SciptSource.getMobMixerScript(mContext, siteCode, tempArray);
-        webView.loadDataWithBaseURL("https://adhost.example", sciptStr, "text/html; charset=utf-8", "UTF-8", null);
+        mScriptNo = parts[0];
+        String scriptPage = SciptSource.getMobMixerScript(mContext, siteCode, parts);
+        webView.loadDataWithBaseURL("https://adhost.example", scriptPage, "text/html; charset=utf-8", "UTF-8", null);
         if (mInterstitialAdCallback != null && !isSuccess) {
             isSuccess = true;
             new Handler().postDelayed(new Runnable() {
@@ -667,8 +667,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 mInterstitialAdCallback.onOpened();
         } else {
             setCancelable(SpManager.getBoolean(mContext, "Key.INTERSTITIAL_CANCELABLE"));
-            final String cashData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
-            if (!TextUtils.isEmpty(cashData)) {
+            final String cacheData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
+            if (!TextUtils.isEmpty(cacheData)) {
                 new Handler(Looper.getMainLooper()).post(new Runnable() {
                     @Override
                     public void run() {
@@ -701,14 +701,14 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                     }
                                 } else if (TextUtils.equals(adapterName, "appbacon")) {
                                     LogPrint.d("appbacon call");
-                                    updateUI(new JSONObject(cashData), true);
+                                    updateUI(new JSONObject(cacheData), true);
                                 } else {
                                     LogPrint.d("mediationManager not null call");
-                                    updateUI(new JSONObject(cashData), false);
+                                    updateUI(new JSONObject(cacheData), false);
                                 }
                             } else {
                                 LogPrint.d("mediationManager null call");
-                                updateUI(new JSONObject(cashData), false);
+                                updateUI(new JSONObject(cacheData), false);
                             }
                         } catch (JSONException e) {
                             // Invalid cached JSON is dropped without calling back.
@@ -830,9 +830,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
 
             String siteNm = isBacon ? URLDecoder.decode(jobj.optString("site_title"), "UTF-8") : jobj.optString("site_name");
             String code = isBacon ? URLDecoder.decode(jobj.optString("site_code"), "UTF-8") : CommonUtils.getParameter(purl, "sc");
-            String object = jobj.optString("cta_text", "");
+            String ctaText = jobj.optString("cta_text", "");
 
-            int xml[] = {R.layout.fennera_interstitial_bg, R.layout.fennera_interstitial_bg2, R.layout.fennera_interstitial_bg3};
+            int layouts[] = {R.layout.fennera_interstitial_bg, R.layout.fennera_interstitial_bg2, R.layout.fennera_interstitial_bg3};
             int logoNo = 0;
 
             // Only non-bacon ads without a pcode and without usable full-screen images get one of
@@ -841,10 +841,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             if (!isBacon && TextUtils.isEmpty(maker)
                     && (jobj.optString("mimg_720_1230").lastIndexOf(".") < 30
                     && jobj.optString("mimg_800_1500").lastIndexOf(".") < 30)) {
-                // nextInt(2) yields 0 or 1, so logoNo is 1 or 2, matching xml[1] and xml[2].
+                // nextInt(2) yields 0 or 1, so logoNo is 1 or 2, matching layouts[1] and layouts[2].
                 logoNo = 1 + new Random().nextInt(2); // logoNo = 1 ~ 2
             }
-            setContentView(xml[logoNo]);
+            setContentView(layouts[logoNo]);
             root_layout = findViewById(R.id.fullimg_layout);
             mTagetLayout = findViewById(R.id.t_layout);
             RelativeLayout btn_layout = findViewById(R.id.btn_layout);
@@ -950,9 +950,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                             if (isBacon)
                                 InterstitialDialog.super.hide();
                             imgView.setAlpha(0.5f);
-                            int imgSize = 5;
+                            int blurRadius = 5;
                             RequestBuilder<Drawable> request = Glide.with(mContext).load(mimg[i])
-                                    .fitCenter().transform(new BlurTransformation(mContext, imgSize)).dontAnimate();
+                                    .fitCenter().transform(new BlurTransformation(mContext, blurRadius)).dontAnimate();
                             final int imgIndex = i;
                             final ImageView iconView = logoImg;
                             request.listener(new RequestListener<Drawable>() {
@@ -964,9 +964,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                     RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) iconView.getLayoutParams();
                                     params.width = ViewGroup.LayoutParams.MATCH_PARENT;
                                     iconView.setLayoutParams(params);
-                                    RequestBuilder<Drawable> errorlc = Glide.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
+                                    RequestBuilder<Drawable> plainRequest = Glide.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
                                             .dontAnimate();
-                                    errorlc.into(iconView);
+                                    plainRequest.into(iconView);
                                     return false;
                                 }
 
@@ -993,9 +993,9 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                                 return false;
                                             InterstitialDialog.super.show();
                                         }
-                                        RequestBuilder<Drawable> lc = Glide.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
+                                        RequestBuilder<Drawable> plainRequest = Glide.with(mContext).load(mimg[imgIndex]).fitCenter().centerCrop()
                                                 .dontAnimate();
-                                        lc.into(iconView);
+                                        plainRequest.into(iconView);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                         if (mInterstitialAdCallback != null && !isFail) {
@@ -1105,7 +1105,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     price.setGravity(Gravity.CENTER);
                     price.setMinWidth(Utils.convertDpToPx(mContext, 200));
                     price.setTextColor(Color.WHITE);
-                    price.setText(object);
+                    price.setText(ctaText);
                     // Text size is passed in px converted from 6 dp.
                     price.setTextSize(TypedValue.COMPLEX_UNIT_PX, Utils.convertDpToPx(mContext, 6));
                     price.setBackground(mContext.getResources().getDrawable(R.drawable.round_banner_text));
@@ -1337,8 +1337,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
         }
 
-        final String cashData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
-        if (!TextUtils.isEmpty(cashData)) {
+        final String cacheData = SpManager.getString(mContext, "Key.INTERSTITIAL_CACHE_DATA");
+        if (!TextUtils.isEmpty(cacheData)) {
             if (preload) {
                 if (mInterstitialAdCallback != null && !isSuccess) {
                     LogPrint.d("Interstitial loadAd onLoadedAdInfo");
@@ -1351,7 +1351,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     @Override
                     public void run() {
                         try {
-                            updateUI(new JSONObject(cashData), false);
+                            updateUI(new JSONObject(cacheData), false);
                             SpManager.setString(mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
                         } catch (JSONException e) {
                             e.toString();
