@@ -116,8 +116,6 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
                 layoutParams.width = dm.widthPixels - Utils.convertDpToPx(mContext, 80);
                 // 높이는 너비에 1.9를 곱함
                 layoutParams.height = (int) (layoutParams.width * 1.9f);
-                int heightPixels = layoutParams.height;
-                int widthPixels = layoutParams.width;
                 float dimAmount = SpManager.getFloat(mContext);
                 // A negative stored dim amount means none was configured, and 0.6 is used instead.
                 if (dimAmount < 0) {
@@ -207,7 +205,6 @@ public class EndingDialog extends Dialog implements View.OnClickListener {
             final String pcode = cObj.optString("pcode");
             // The ad's own "s" site code wins; the unit id is used only when the ad has none.
             final String siteCode = TextUtils.isEmpty(cObj.optString("s")) ? mEndingSiteCode : cObj.optString("s");
-            cObj.optString("site_url");
             final String userId = cObj.optString("user_id");
 
             // Bacon landing links get the stored AUID and a bacon_drc=Y marker appended; regular

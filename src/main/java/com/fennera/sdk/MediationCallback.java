@@ -88,9 +88,8 @@ class MediationCallback implements iFenneraMediationCallback {
                 SpManager.setString(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA", adData);
                 SpManager.setLong(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA_TIME", System.currentTimeMillis());
                 if (adapter.getName().toLowerCase().equals("mbadapter") || adapter.getName().toLowerCase().equals("mbmixadapter")) {
-                    final String temp = adapter.getUnitId();
                     // The script UI is built 10 ms later, after this callback returns.
-                    new Handler().postDelayed(new ScriptUiRunnable(this, adapter, temp), 10);
+                    new Handler().postDelayed(new ScriptUiRunnable(this, adapter, adapter.getUnitId()), 10);
                 } else {
                     JSONObject obj = new JSONObject(adData);
                     // A missing "length" reads as 0, so it counts as no fill.
