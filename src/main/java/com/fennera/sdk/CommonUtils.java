@@ -137,7 +137,7 @@ class CommonUtils {
      * The average colour of the image's visible, not white pixels, or 0xFFFFFF (no alpha) when it
      * has none: a blank image.
      */
-    static int setPalette(Bitmap bitmap) {
+    static int getAverageColor(Bitmap bitmap) {
         int step = Math.max(1, Math.max(bitmap.getWidth(), bitmap.getHeight()) / 64);
         long r = 0, g = 0, b = 0, count = 0;
         for (int y = 0; y < bitmap.getHeight(); y += step) {

@@ -976,8 +976,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                                     try {
                                         if (isBacon) {
                                             if (iconView.getDrawable() != null) {
-                                                int value = CommonUtils.setPalette(((BitmapDrawable) iconView.getDrawable()).getBitmap());
-                                                // 0xFFFFFF from setPalette is treated as an empty
+                                                int value = CommonUtils.getAverageColor(((BitmapDrawable) iconView.getDrawable()).getBitmap());
+                                                // 0xFFFFFF from getAverageColor is treated as an empty
                                                 // image, and the ad fails with "No Image".
                                                 if (value == 0xFFFFFF) {
                                                     if (mInterstitialAdCallback != null && !isFail) {

@@ -14,8 +14,8 @@ class PaletteCheckRunnable implements Runnable {
     public void run() {
         // A null drawable skips the blank check and goes straight to showing.
         if (listener.imageView.getDrawable() != null) {
-            int value = CommonUtils.setPalette(((BitmapDrawable) listener.imageView.getDrawable()).getBitmap());
-            // 0xFFFFFF from setPalette is treated as an empty image.
+            int value = CommonUtils.getAverageColor(((BitmapDrawable) listener.imageView.getDrawable()).getBitmap());
+            // 0xFFFFFF from getAverageColor is treated as an empty image.
             if (value == 0xFFFFFF) {
                 if (listener.dialog.mInterstitialAdCallback != null && !listener.dialog.isFail) {
                     listener.dialog.isFail = true;
