@@ -802,7 +802,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 jobj = jarray.getJSONObject(0);
 
             String purl;
-            String maker = jobj.optString("pcode");
+            String pcode = jobj.optString("pcode");
             String siteCode = TextUtils.isEmpty(jobj.optString("s")) ? mInterstitialSiteCode : jobj.optString("s");
             String advrtsReplcCode = jobj.optString("advrtsReplcCode", "");
             String increaseViewKey = jobj.optString("increaseViewKey");
@@ -812,11 +812,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             if (isBacon) {
                 purl = drc_link;
             } else {
-                String drcUrl = "drcUrl";
+                String linkKey = "drcUrl";
                 // A non-empty "drcUrl" takes priority over "purl" as the click URL.
-                if (TextUtils.isEmpty(jobj.optString(drcUrl)))
-                    drcUrl = "purl";
-                purl = jobj.optString(drcUrl);
+                if (TextUtils.isEmpty(jobj.optString(linkKey)))
+                    linkKey = "purl";
+                purl = jobj.optString(linkKey);
             }
 
             if (isBacon) {
@@ -838,7 +838,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
             // Only non-bacon ads without a pcode and without usable full-screen images get one of
             // the two alternative layouts. An image URL whose last "." is before index 30 counts
             // as unusable, and this includes an empty string (-1).
-            if (!isBacon && TextUtils.isEmpty(maker)
+            if (!isBacon && TextUtils.isEmpty(pcode)
                     && (jobj.optString("mimg_720_1230").lastIndexOf(".") < 30
                     && jobj.optString("mimg_800_1500").lastIndexOf(".") < 30)) {
                 // nextInt(2) yields 0 or 1, so logoNo is 1 or 2, matching layouts[1] and layouts[2].
@@ -859,7 +859,7 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 }
             }
 
-            if (TextUtils.isEmpty(maker)) {
+            if (TextUtils.isEmpty(pcode)) {
                 if (logoNo == 0) {
                     findViewById(R.id.fennera_light).setVisibility(View.INVISIBLE);
                     View.inflate(mContext, R.layout.interstitial_fennera_ad_layout2, mTagetLayout);
