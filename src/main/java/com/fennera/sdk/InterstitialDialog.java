@@ -1021,8 +1021,8 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                     TextView titleView = mTagetLayout.findViewById(R.id.t_title);
                     TextView descView = mTagetLayout.findViewById(R.id.t_desc);
 
-                    String lo1 = jobj.optString("logo2"); // logo1 로고
-                    String lo2 = jobj.optString("schon_logo"); // logo2 로고
+                    String logo1Url = jobj.optString("logo2"); // logo1 로고
+                    String logo2Url = jobj.optString("schon_logo"); // logo2 로고
                     String img[] = {jobj.optString("mimg_850_800"), jobj.optString("mimg_250_250"), jobj.optString("img")};
 
                     for (int i = 0; i < img.length; i++) {
@@ -1035,11 +1035,11 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                         }
                     }
 
-                    if (!TextUtils.isEmpty(lo1))
-                        Glide.with(mContext).load(lo1).into(logo1Img);
+                    if (!TextUtils.isEmpty(logo1Url))
+                        Glide.with(mContext).load(logo1Url).into(logo1Img);
 
-                    if (!TextUtils.isEmpty(lo2))
-                        Glide.with(mContext).load(lo2).into(logo2Img);
+                    if (!TextUtils.isEmpty(logo2Url))
+                        Glide.with(mContext).load(logo2Url).into(logo2Img);
 
                     Glide.with(mContext).load(logoNo == 1 ? R.drawable.interstitial_click_2 : R.drawable.interstitial_click_3)
                             .fitCenter().into(t_btn);
@@ -1075,10 +1075,10 @@ public class InterstitialDialog extends Dialog implements View.OnClickListener {
                 ImageView imgBG = mTagetLayout.findViewById(R.id.blur_img);
                 RelativeLayout imgLayout = mTagetLayout.findViewById(R.id.image_layout);
 
-                String lo2 = jobj.optString("logo2"); // logo2 로고
+                String logoUrl = jobj.optString("logo2"); // logo2 로고
 
-                if (!TextUtils.isEmpty(lo2))
-                    Glide.with(mContext).load(lo2).into(logoImg);
+                if (!TextUtils.isEmpty(logoUrl))
+                    Glide.with(mContext).load(logoUrl).into(logoImg);
 
                 String name = jobj.optString("pnm");
                 String priceTxt = jobj.optString("price");

@@ -91,9 +91,9 @@ class MediationCallback implements iFenneraMediationCallback {
                     // The script UI is built 10 ms later, after this callback returns.
                     new Handler().postDelayed(new ScriptUiRunnable(this, adapter, adapter.getUnitId()), 10);
                 } else {
-                    JSONObject obj = new JSONObject(adData);
+                    JSONObject adResponse = new JSONObject(adData);
                     // A missing "length" reads as 0, so it counts as no fill.
-                    if (obj.getJSONArray("client").getJSONObject(0).optInt("length") == 0) {
+                    if (adResponse.getJSONArray("client").getJSONObject(0).optInt("length") == 0) {
                         LogPrint.d("Interstitial getFenneraAdData nofill");
                         SpManager.setString(runnable.callback.dialog.mContext, "Key.INTERSTITIAL_CACHE_DATA", "");
                         if (runnable.callback.dialog.mInterstitialAdCallback != null && !runnable.callback.dialog.isFail) {
@@ -111,7 +111,7 @@ class MediationCallback implements iFenneraMediationCallback {
                         runnable.callback.dialog.mInterstitialAdCallback.onLoadedAdInfo(true, "");
                     }
                     if (runnable.callback.dialog.isShowing())
-                        runnable.callback.dialog.updateUI(obj, false);
+                        runnable.callback.dialog.updateUI(adResponse, false);
                 }
             } catch (Exception e) {
                 e.printStackTrace();
