@@ -295,7 +295,7 @@ public class MainGame {
         void updateScore(long highscore,long score);
         void setHardA(boolean enabled);
         void updateView(boolean show);
-        void updateRank(boolean success);
+        void updateRank(boolean mark_continue);
         void pause_game();
 
         void captureAndShare(View view_capture);

@@ -46,7 +46,7 @@ public class MainGameRulesTest {
             public void updateScore(long highscore, long score) { }
             public void setHardA(boolean enabled) { }
             public void updateView(boolean show) { }
-            public void updateRank(boolean success) { rankUpdates++; }
+            public void updateRank(boolean mark_continue) { rankUpdates++; }
             public void pause_game() { }
             public void captureAndShare(View view_capture) { }
             public void showRewardAd(AdLoadCallback callback) { }

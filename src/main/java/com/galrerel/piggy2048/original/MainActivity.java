@@ -322,7 +322,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 
 		@Override
-		public void updateRank(final boolean cancle) {
+		public void updateRank(final boolean mark_continue) {
 			//重新更新排行榜
 			try {
 				final MyProgressDialog progress = new MyProgressDialog(MainActivity.this, R.style.NewDialog2);
@@ -340,7 +340,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							public void UpdataRandking(String mr, String wb) {
 								updateScore_View();
 								progress.cancel();
-								view.game.show_losedialog(cancle);
+								view.game.show_losedialog(mark_continue);
 								worldBest_failed.setVisibility(View.GONE);
 								ranking_failed.setVisibility(View.GONE);
 							}
@@ -351,7 +351,7 @@ public class MainActivity extends Activity implements OnClickListener {
 								// Marks the shared connection state as failed; the failure markers
 								// stay visible until a later upload succeeds.
 								Piggy_manager.connection_state_error = true;
-								view.game.show_losedialog(cancle);
+								view.game.show_losedialog(mark_continue);
 								worldBest_failed.setVisibility(View.VISIBLE);
 								ranking_failed.setVisibility(View.VISIBLE);
 							}
@@ -1512,7 +1512,7 @@ public class MainActivity extends Activity implements OnClickListener {
 			case R.id.id_worldBest:
 			case R.id.id_ranking:
 				// Tapping any score or rank label uploads the score and then shows the lose dialog
-				// with cancle = true.
+				// with mark_continue = true.
 				manage.updateRank(true);
 				break;
 			case R.id.money_layout:
