@@ -806,8 +806,8 @@ public class MainGame {
                     nick_name = item.nm;
                 else
                     nick_name = "Anonymous";
-                TextView name=(TextView) holder.getView(R.id.ranking_name);
-                TextView score=(TextView) holder.getView(R.id.ranking_score);
+                TextView name=holder.getView(R.id.ranking_name);
+                TextView score=holder.getView(R.id.ranking_score);
                 name.setText(item.rk + ". " + nick_name);
                 score.setText(item.sc);
                 if(typeFace!=null) {
@@ -847,13 +847,13 @@ public class MainGame {
             typeFace= Typeface.createFromAsset(mContext.getAssets(), "BPreplayBold.otf");
             final Dialog dialog = new Dialog(mContext, R.style.mydialog);
             final View layout = View.inflate(mContext, R.layout.ranking_dialog, null);
-            TextView share_rank = (TextView) layout.findViewById(R.id.sharerank);
+            TextView share_rank = layout.findViewById(R.id.sharerank);
             share_rank.setTypeface(typeFace);
-            TextView newgame = (TextView) layout.findViewById(R.id.newgame);
+            TextView newgame = layout.findViewById(R.id.newgame);
             newgame.setTypeface(typeFace);
-            TextView starthigh = (TextView) layout.findViewById(R.id.starthigh);
+            TextView starthigh = layout.findViewById(R.id.starthigh);
             starthigh.setTypeface(typeFace);
-            final ImageView cancle = (ImageView) layout.findViewById(R.id.ranking_cancle);
+            final ImageView cancle = layout.findViewById(R.id.ranking_cancle);
             if (mark_continue) {
                 cancle.setVisibility(View.VISIBLE);
                 cancle.setOnClickListener(new View.OnClickListener() {
@@ -918,17 +918,17 @@ public class MainGame {
                     }
                 }
             });
-            final ListView ranking_list = (ListView) layout.findViewById(R.id.ranking_list);
+            final ListView ranking_list = layout.findViewById(R.id.ranking_list);
             adapter = new Ranking_Adapter(mContext, R.layout.ranking_item);
             ArrayList<Score> scores=new ArrayList<>();
 
             adapter.setmDatas(scores);
             ranking_list.setAdapter(adapter);
-            final TextView name = (TextView) layout.findViewById(R.id.ranking_name);
-            final TextView end_score = (TextView) layout.findViewById(R.id.ranking_score);
-            final TextView myscore_is = (TextView) layout.findViewById(R.id.myscore_is);
-            final TextView myscore = (TextView) layout.findViewById(R.id.myscore);
-            final ImageView country = (ImageView) layout.findViewById(R.id.ranking_country);
+            final TextView name = layout.findViewById(R.id.ranking_name);
+            final TextView end_score = layout.findViewById(R.id.ranking_score);
+            final TextView myscore_is = layout.findViewById(R.id.myscore_is);
+            final TextView myscore = layout.findViewById(R.id.myscore);
+            final ImageView country = layout.findViewById(R.id.ranking_country);
             name.setText(Config.getString(mContext, "mr","??") + ". " + Config.getString(mContext, "donpush_nickname", "Your best"));
             end_score.setText(getHigh_Score() + "");
             myscore.setText(getScore() + "");
@@ -980,7 +980,7 @@ public class MainGame {
                 public void onResult() {
                     progressDialog.cancel();
                     final View nonet = View.inflate(mContext, R.layout.no_network, null);
-                    TextView no_connect = (TextView) nonet.findViewById(R.id.no_connect_txt);
+                    TextView no_connect = nonet.findViewById(R.id.no_connect_txt);
                     if(typeFace==null)
                         typeFace = Typeface.createFromAsset(mContext.getAssets(), "BPreplayBold.otf");
                     no_connect.setTypeface(typeFace);
@@ -1037,15 +1037,15 @@ public class MainGame {
                                         try {
                                             final Dialog dialog = new Dialog(mContext, R.style.mydialog);
                                             final View dialog_content = View.inflate(mContext, R.layout.prompt_connect, null);
-                                            final AutofitTextView txt = (AutofitTextView) dialog_content.findViewById(R.id.connect_message);
-                                            AutofitTextView dontshow = (AutofitTextView) dialog_content.findViewById(R.id.dontshow);
+                                            final AutofitTextView txt = dialog_content.findViewById(R.id.connect_message);
+                                            AutofitTextView dontshow = dialog_content.findViewById(R.id.dontshow);
                                             if (typeFace == null) {
                                                 typeFace = Typeface.createFromAsset(mContext.getAssets(), "BPreplayBold.otf");
                                             }
                                             txt.setTypeface(typeFace);
                                             dontshow.setTypeface(typeFace);
                                             txt.setLines(2);
-                                            final CheckBox dontshow_check = (CheckBox) dialog_content.findViewById(R.id.don_show_again);
+                                            final CheckBox dontshow_check = dialog_content.findViewById(R.id.don_show_again);
                                             dialog_content.findViewById(R.id.don_show_again_layout).setOnClickListener(new View.OnClickListener() {
                                                 @Override
                                                 public void onClick(View v) {
@@ -1117,7 +1117,7 @@ public class MainGame {
                                                                         try {
                                                                             final Dialog connect = new Dialog(mContext, R.style.mydialog);
                                                                             View view = View.inflate(mContext, R.layout.hard_accele, null);
-                                                                            AutofitTextView message = (AutofitTextView) view.findViewById(R.id.message);
+                                                                            AutofitTextView message = view.findViewById(R.id.message);
                                                                             message.setTypeface(typeFace);
                                                                             message.setText(R.string.login_donpush);
 

@@ -321,7 +321,7 @@ public class Piggy_manager {
             try {
                 final Dialog connect = new Dialog(context, R.style.mydialog);
                 final View view = View.inflate(context, R.layout.hard_accele, null);
-                final AutofitTextView message = (AutofitTextView) view.findViewById(R.id.message);
+                final AutofitTextView message = view.findViewById(R.id.message);
                 message.setTypeface(Typeface.createFromAsset(context.getAssets(), "BPreplayBold.otf"));
                 message.setText(R.string.install_donpush);
                 view.findViewById(R.id.confirm).setOnClickListener(new View.OnClickListener() {

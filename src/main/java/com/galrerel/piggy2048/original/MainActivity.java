@@ -255,7 +255,7 @@ public class MainActivity extends Activity implements OnClickListener {
 				try {
 					final Dialog dialog = new Dialog(MainActivity.this, R.style.mydialog);
 					View dialog_view = View.inflate(MainActivity.this, R.layout.hard_accele, null);
-					AutofitTextView message = (AutofitTextView) dialog_view.findViewById(R.id.message);
+					AutofitTextView message = dialog_view.findViewById(R.id.message);
 
 					message.setTypeface(typeFace);
 					message.setText(R.string.dialog_setting_hard_message);
@@ -269,7 +269,7 @@ public class MainActivity extends Activity implements OnClickListener {
 							// 继续显示需要重启的对话框
 							final Dialog sub_dialog = new Dialog(MainActivity.this, R.style.mydialog);
 							View sub_dialog_view = View.inflate(MainActivity.this, R.layout.hard_accele, null);
-							TextView message = (TextView) sub_dialog_view.findViewById(R.id.message);
+							TextView message = sub_dialog_view.findViewById(R.id.message);
 							message.setText(R.string.dialog_setting_hard_message_step2);
 							message.setTypeface(typeFace);
 
@@ -547,16 +547,16 @@ public class MainActivity extends Activity implements OnClickListener {
 		} catch (PackageManager.NameNotFoundException e) {
 
 		}
-		current_score = (TextView) findViewById(R.id.id_myscore);
-		high_score = (TextView) findViewById(R.id.id_mybest);
-		worldBest = (TextView) findViewById(R.id.id_worldBest);
-		myranking = (TextView) findViewById(R.id.id_ranking);
-		moneyLayout = (LinearLayout) findViewById(R.id.money_layout);
+		current_score = findViewById(R.id.id_myscore);
+		high_score = findViewById(R.id.id_mybest);
+		worldBest = findViewById(R.id.id_worldBest);
+		myranking = findViewById(R.id.id_ranking);
+		moneyLayout = findViewById(R.id.money_layout);
 		moneyLayout.setOnClickListener(this);
-		mMoney = (TextView) findViewById(R.id.main_money);
+		mMoney = findViewById(R.id.main_money);
 		worldBest_failed = findViewById(R.id.id_worldBest_getfiled);
 		ranking_failed = findViewById(R.id.id_ranking_getfiled);
-		bottom_ad = (RelativeLayout) findViewById(R.id.bottom);
+		bottom_ad = findViewById(R.id.bottom);
 		typeFace = Typeface.createFromAsset(getAssets(), "BPreplayBold.otf");
 		myranking.setTypeface(typeFace);
 		current_score.setTypeface(typeFace);
@@ -574,19 +574,19 @@ public class MainActivity extends Activity implements OnClickListener {
 		// These debug views exist only in logging builds. handleMessage writes to them only under
 		// the same flag, so they are never touched when they were not looked up.
 		if (Common.is_log) {
-			ad_level = (TextView) findViewById(R.id.ad_level);
-			ad_delay_time = (TextView) findViewById(R.id.ad_delay_time);
-			high_level = (TextView) findViewById(R.id.high_level);
-			before_high = (TextView) findViewById(R.id.before_high_level);
-			timer_count = (TextView) findViewById(R.id.timer_count);
-			api_call_time = (TextView) findViewById(R.id.api_call_time);
-			nx_s = (TextView) findViewById(R.id.nx_s);
+			ad_level = findViewById(R.id.ad_level);
+			ad_delay_time = findViewById(R.id.ad_delay_time);
+			high_level = findViewById(R.id.high_level);
+			before_high = findViewById(R.id.before_high_level);
+			timer_count = findViewById(R.id.timer_count);
+			api_call_time = findViewById(R.id.api_call_time);
+			nx_s = findViewById(R.id.nx_s);
 		}
 
 		findViewById(R.id.id_replay).setOnClickListener(this);
 		findViewById(R.id.id_set).setOnClickListener(this);
 		findViewById(R.id.id_share).setOnClickListener(this);
-		donpush = (ImageView) findViewById(R.id.id_donpush);
+		donpush = findViewById(R.id.id_donpush);
 		donpush.setOnClickListener(this);
 
 		view = new MainView(MainActivity.this, manage);
@@ -1012,8 +1012,8 @@ public class MainActivity extends Activity implements OnClickListener {
 	 * @param isUpdateBg 是否同时按设置更新背景音乐
 	 */
 	private void initial_mute(boolean isUpdateBg) {
-		CheckBox action_sound_box = (CheckBox) view.findViewById(R.id.action_sound);
-		CheckBox hardware_acc_box = (CheckBox) view.findViewById(R.id.hardware_acc);
+		CheckBox action_sound_box = view.findViewById(R.id.action_sound);
+		CheckBox hardware_acc_box = view.findViewById(R.id.hardware_acc);
 		if (isUpdateBg) {
 			// Background sound defaults to on when the preference has never been written.
 			if (Config.getBoolean(this, "back_sound", true)) {
@@ -1540,7 +1540,7 @@ public class MainActivity extends Activity implements OnClickListener {
 									try {
 										final Dialog connect = new Dialog(MainActivity.this, R.style.mydialog);
 										View connect_view = View.inflate(MainActivity.this, R.layout.hard_accele, null);
-										AutofitTextView message = (AutofitTextView) connect_view.findViewById(R.id.message);
+										AutofitTextView message = connect_view.findViewById(R.id.message);
 										message.setTypeface(typeFace);
 										message.setText(R.string.login_donpush);
 										message.setLines(5);
@@ -1742,10 +1742,10 @@ public class MainActivity extends Activity implements OnClickListener {
 	protected void show_setting_dialog_sub(final boolean isUpdate) {
 		final Dialog setting_dialog = new Dialog(MainActivity.this, R.style.mydialog);
 		final View setting_dialog_view = View.inflate(MainActivity.this, R.layout.settings, null);
-		final CheckBox background_sound = (CheckBox) setting_dialog_view.findViewById(R.id.background_sound);
-		final CheckBox action_sound = (CheckBox) setting_dialog_view.findViewById(R.id.action_sound);
-		final CheckBox hardware_acc = (CheckBox) setting_dialog_view.findViewById(R.id.hardware_acc);
-		CheckBox reduce = (CheckBox) setting_dialog_view.findViewById(R.id.reduce_checkbox);
+		final CheckBox background_sound = setting_dialog_view.findViewById(R.id.background_sound);
+		final CheckBox action_sound = setting_dialog_view.findViewById(R.id.action_sound);
+		final CheckBox hardware_acc = setting_dialog_view.findViewById(R.id.hardware_acc);
+		CheckBox reduce = setting_dialog_view.findViewById(R.id.reduce_checkbox);
 		if (Config.getBoolean(MainActivity.this, "back_sound", true)) {
 			background_sound.setChecked(true);
 		} else {
@@ -1771,21 +1771,21 @@ public class MainActivity extends Activity implements OnClickListener {
 		((TextView) setting_dialog_view.findViewById(R.id.action_sound_str)).setTypeface(typeFace);
 		((TextView) setting_dialog_view.findViewById(R.id.action_sound_str)).setTypeface(typeFace);
 		((TextView) setting_dialog_view.findViewById(R.id.country_str)).setTypeface(typeFace);
-		final TextView donpush_str = (TextView) setting_dialog_view.findViewById(R.id.donpush_str);
+		final TextView donpush_str = setting_dialog_view.findViewById(R.id.donpush_str);
 		donpush_str.setTypeface(typeFace);
 		((TextView) setting_dialog_view.findViewById(R.id.hreduce_str)).setTypeface(typeFace);
 		((TextView) setting_dialog_view.findViewById(R.id.nickname_str)).setTypeface(typeFace);
 
-		final TextView nickname = (TextView) setting_dialog_view.findViewById(R.id.nickname);
+		final TextView nickname = setting_dialog_view.findViewById(R.id.nickname);
 		nickname.setTypeface(typeFace);
 
-		final TextView version = (TextView) setting_dialog_view.findViewById(R.id.version);
+		final TextView version = setting_dialog_view.findViewById(R.id.version);
 		version.setTypeface(typeFace);
 		version.setText("Ver." + versionnumStr);
 
 		final String latestVersionCode = Config.getString(MainActivity.this, "ver_now", "1");
-		final TextView version_state = (TextView) setting_dialog_view.findViewById(R.id.version_state);
-		final ImageView store = (ImageView) setting_dialog_view.findViewById(R.id.store);
+		final TextView version_state = setting_dialog_view.findViewById(R.id.version_state);
+		final ImageView store = setting_dialog_view.findViewById(R.id.store);
 
 		version_state.setTypeface(typeFace);
 		// ver_now and apk_version_code are stored as strings and must parse as ints; a non-numeric
@@ -1886,9 +1886,9 @@ public class MainActivity extends Activity implements OnClickListener {
 									handler.post(new Runnable() {
 										@Override
 										public void run() {
-											TextView _donpush_str = (TextView) setting_dialog_view.findViewById(R.id.donpush_str);
-											TextView money = (TextView) setting_dialog_view.findViewById(R.id.id_donpush_mney);
-											TextView email = (TextView) setting_dialog_view.findViewById(R.id.id_donpush_email);
+											TextView _donpush_str = setting_dialog_view.findViewById(R.id.donpush_str);
+											TextView money = setting_dialog_view.findViewById(R.id.id_donpush_mney);
+											TextView email = setting_dialog_view.findViewById(R.id.id_donpush_email);
 											if (TextUtils.isEmpty(Config.getString(MainActivity.this, "donpush_money", ""))) {
 												money.setVisibility(View.GONE);
 												_donpush_str.setText(R.string.donpush_str);
@@ -1908,7 +1908,7 @@ public class MainActivity extends Activity implements OnClickListener {
 									try {
 										final Dialog connect = new Dialog(MainActivity.this, R.style.mydialog);
 										View connect_view = View.inflate(MainActivity.this, R.layout.hard_accele, null);
-										AutofitTextView message = (AutofitTextView) connect_view.findViewById(R.id.message);
+										AutofitTextView message = connect_view.findViewById(R.id.message);
 										message.setTypeface(typeFace);
 										message.setText(R.string.login_donpush);
 										connect_view.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
@@ -1962,8 +1962,8 @@ public class MainActivity extends Activity implements OnClickListener {
 				setting_dialog.cancel();
 				final Dialog nickname_change = new Dialog(MainActivity.this, R.style.mydialog);
 				View nickname_change_view = View.inflate(MainActivity.this, R.layout.edit_nickname, null);
-				final EditText nickname_edit = (EditText) nickname_change_view.findViewById(R.id.nickname_edit);
-				TextView textView = (TextView) nickname_change_view.findViewById(R.id.nicname_change_intro);
+				final EditText nickname_edit = nickname_change_view.findViewById(R.id.nickname_edit);
+				TextView textView = nickname_change_view.findViewById(R.id.nicname_change_intro);
 				textView.setTypeface(typeFace);
 				nickname_edit.setTypeface(typeFace);
 				nickname_edit.setText(nickname.getText().toString());
@@ -2031,8 +2031,8 @@ public class MainActivity extends Activity implements OnClickListener {
 		}
 
 
-		TextView money = (TextView) setting_dialog_view.findViewById(R.id.id_donpush_mney);
-		TextView email = (TextView) setting_dialog_view.findViewById(R.id.id_donpush_email);
+		TextView money = setting_dialog_view.findViewById(R.id.id_donpush_mney);
+		TextView email = setting_dialog_view.findViewById(R.id.id_donpush_email);
 		money.setTypeface(typeFace);
 		email.setTypeface(typeFace);
 		if (TextUtils.isEmpty(Config.getString(MainActivity.this, "donpush_money", ""))) {
@@ -2107,7 +2107,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void show_setttingCountry() {
 		settting_country = new Dialog(MainActivity.this, R.style.mydialog);
 		View country_view = View.inflate(MainActivity.this, R.layout.setting_country, null);
-		ListView country_listview = (ListView) country_view.findViewById(R.id.county_listview);
+		ListView country_listview = country_view.findViewById(R.id.county_listview);
 		Setting_Country_Aapter adapter = new Setting_Country_Aapter(MainActivity.this, R.layout.country_item);
 		DB_country db = new DB_country(MainActivity.this);
 		db.openDB();
@@ -2146,7 +2146,7 @@ public class MainActivity extends Activity implements OnClickListener {
 		@Override
 		public void getDefaultView(Common_Viewholder viewholder, int position, final Country data) {
 			viewholder.setImageResource(R.id.country_icon, view.game.getCountrySource_filename(data.file_name));
-			TextView country_name = ((TextView) viewholder.getView(R.id.country_name));
+			TextView country_name = viewholder.getView(R.id.country_name);
 			country_name.setText(data.name);
 			country_name.setTypeface(typeFace);
 			viewholder.getView(R.id.country_layout).setOnClickListener(new OnClickListener() {
@@ -2188,7 +2188,7 @@ public class MainActivity extends Activity implements OnClickListener {
 	private void showCloseDialog() {
 		final Dialog dialog = new Dialog(MainActivity.this, R.style.mydialog);
 		View close_view = View.inflate(MainActivity.this, R.layout.linear_ad_300, null);
-		final LinearLayout ad_layout = (LinearLayout) close_view.findViewById(R.id.ad_layout);
+		final LinearLayout ad_layout = close_view.findViewById(R.id.ad_layout);
 		final View cancle_view = close_view.findViewById(R.id.cancle);
 		close_view.findViewById(R.id.confirm).setOnClickListener(new OnClickListener() {
 

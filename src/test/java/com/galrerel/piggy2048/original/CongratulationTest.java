@@ -66,7 +66,7 @@ public class CongratulationTest {
         mergeLeft(6, 7);
 
         Dialog congratulation = ShownDialogs.showing(R.id.content_image);
-        ImageView picture = (ImageView) congratulation.findViewById(R.id.content_image);
+        ImageView picture = congratulation.findViewById(R.id.content_image);
         assertEquals(R.drawable.pp_08, shadowOf(picture.getDrawable()).getCreatedFromResId());
     }
 

@@ -72,7 +72,7 @@ public class SettingsDialogTest {
     }
 
     private static CheckBox box(Dialog d, int id) {
-        return (CheckBox) d.findViewById(id);
+        return d.findViewById(id);
     }
 
     private static String text(Dialog d, int id) {
@@ -142,7 +142,7 @@ public class SettingsDialogTest {
         Async.runFor(300);
 
         Dialog editor = ShownDialogs.showing(R.id.nickname_edit);
-        EditText edit = (EditText) editor.findViewById(R.id.nickname_edit);
+        EditText edit = editor.findViewById(R.id.nickname_edit);
         assertEquals("Piggy", edit.getText().toString());
         edit.setText("");
         tap(editor.findViewById(R.id.confirm));
@@ -158,7 +158,7 @@ public class SettingsDialogTest {
     public void theCountryPickerListsTheSeededCountriesWithFlagsAndStoresThePick() {
         tap(openSettings().findViewById(R.id.country_));
         Dialog picker = ShownDialogs.showing(R.id.county_listview);
-        ListView list = (ListView) picker.findViewById(R.id.county_listview);
+        ListView list = picker.findViewById(R.id.county_listview);
         ListAdapter adapter = list.getAdapter();
         assertEquals(195, adapter.getCount());
 
